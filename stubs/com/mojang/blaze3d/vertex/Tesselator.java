@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1's Tesselator (host: Minecraft's renderer); owns the one shared BufferBuilder.
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+    private final BufferBuilder builder = new BufferBuilder();
+
+    private Tesselator() {}
+
+    /** getInstance */
+    public static Tesselator m_85913_() { return INSTANCE; }
+    /** getBuilder */
+    public BufferBuilder m_85915_() { return builder; }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.20.1's BlockBehaviour (host: Minecraft); a block's properties and use.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.phys.BlockHitResult;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+
+    public static class Properties {
+        float strength;
+        SoundType sound;
+
+        public static Properties m_284310_() { return new Properties(); }
+        public Properties m_60978_(float strength) { this.strength = strength; return this; }
+        public Properties m_60918_(SoundType sound) { this.sound = sound; return this; }
+    }
+}
