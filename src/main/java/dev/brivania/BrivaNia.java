@@ -20,6 +20,8 @@ import java.util.function.Consumer;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.UuidArgument;
+import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
@@ -29,6 +31,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer;
 import net.minecraft.world.level.block.Block;
@@ -118,9 +121,11 @@ public class BrivaNia {
     // owner broadcast nothing.
     for(ServerPlayer viewer:level.m_6907_()){UUID id=viewer.m_20148_();if(!id.equals(d.ownerUuid)&&s.canSee(id,d))CHANNEL.send(PacketDistributor.PLAYER.with(()->viewer),state);}}
   /**
-   * Every online player is resent on login, so their online lists include the newcomer.
+   * Every online player is resent on login, so their online lists include the newcomer. A player's
+   * first join gives one control book, remembered in the player's persistent data.
    */
-  private void login(PlayerEvent.PlayerLoggedInEvent e){if(e.getEntity()instanceof ServerPlayer p)for(ServerPlayer all:p.m_20194_().m_6846_().m_11314_())send(all);}
+  private void login(PlayerEvent.PlayerLoggedInEvent e){if(e.getEntity()instanceof ServerPlayer p){CompoundTag data=p.getPersistentData();if(!data.m_128471_(ControlBook.GIVEN_TAG)){giveBook(p);data.m_128379_(ControlBook.GIVEN_TAG,true);}for(ServerPlayer all:p.m_20194_().m_6846_().m_11314_())send(all);}}
+  private static void giveBook(ServerPlayer p){ItemStack book=ControlBook.create();if(!p.m_36356_(book))p.m_36176_(book,false);}
   private void changedDimension(PlayerEvent.PlayerChangedDimensionEvent e){if(e.getEntity()instanceof ServerPlayer p)send(p);}
   private void respawn(PlayerEvent.PlayerRespawnEvent e){if(e.getEntity()instanceof ServerPlayer p)send(p);}
   /**
@@ -211,9 +216,10 @@ public class BrivaNia {
   private Display target(CommandSourceStack src)throws CommandSyntaxException{ServerPlayer p=src.m_81375_();DisplayStore s=DisplayStore.get(p.m_284548_());Display.Hit best=null;for(Display d:s.displays.values()){if(!canSee(p,d))continue;Display.Hit h=d.hit(p.m_146892_(),p.m_20154_(),2048);if(h!=null&&(best==null||h.distance()<best.distance()))best=h;}if(best!=null){selected.put(p.m_20148_(),best.display().id);return best.display();}Display last=s.displays.get(selected.get(p.m_20148_()));return last!=null&&canSee(p,last)?last:null;}
   /**
    * Returns 0 when no screen is targeted or the player may not control it, and 1 after the edit is
-   * saved and synced.
+   * saved and synced. A transform edit is refused while the transform is locked and is undoable.
    */
-  private int change(CommandContext<CommandSourceStack> c,Consumer<Display> edit)throws CommandSyntaxException{ServerPlayer p=c.getSource().m_81375_();Display d=target(c.getSource());if(d==null)return 0;if(!canOwnControl(p,d)){p.m_213846_(Component.m_237113_("This public screen is view-only. Only its owner can control it."));return 0;}edit.accept(d);DisplayStore.get(c.getSource().m_81372_()).m_77762_();c.getSource().m_81372_().m_8895_().m_78151_();sync(c.getSource().m_81372_());return 1;}
+  private int change(CommandContext<CommandSourceStack> c,Consumer<Display> edit)throws CommandSyntaxException{return change(c,edit,false);}
+  private int change(CommandContext<CommandSourceStack> c,Consumer<Display> edit,boolean transform)throws CommandSyntaxException{ServerPlayer p=c.getSource().m_81375_();Display d=target(c.getSource());if(d==null)return 0;if(!canOwnControl(p,d)){p.m_213846_(Component.m_237113_("This public screen is view-only. Only its owner can control it."));return 0;}if(transform){if(d.transformLocked){p.m_213846_(Component.m_237113_("Unlock the screen transform first."));return 0;}rememberTransform(d);}edit.accept(d);DisplayStore.get(c.getSource().m_81372_()).m_77762_();c.getSource().m_81372_().m_8895_().m_78151_();sync(c.getSource().m_81372_());return 1;}
   /**
    * Only player sources may run these commands; console and command blocks are excluded.
    */
@@ -222,5 +228,25 @@ public class BrivaNia {
  root.then(Commands.m_82127_("debug_testpage").executes(c->change(c,d->d.url="brivania:test")));
  root.then(Commands.m_82127_("debug_volume").then(Commands.m_82129_("value",DoubleArgumentType.doubleArg(0,1)).executes(c->change(c,d->d.volume=DoubleArgumentType.getDouble(c,"value")))));
  // An invalid URL returns 0 without any message.
- root.then(Commands.m_82127_("debug_url").then(Commands.m_82129_("url",StringArgumentType.greedyString()).executes(c->{String u=StringArgumentType.getString(c,"url");return validUrl(u)?change(c,d->d.url=u):0;})));e.getDispatcher().register(root);}
+ root.then(Commands.m_82127_("debug_url").then(Commands.m_82129_("url",StringArgumentType.greedyString()).executes(c->{String u=StringArgumentType.getString(c,"url");return validUrl(u)?change(c,d->d.url=u):0;})));
+ // The control book's commands; where a control action does the same, it runs through
+ // handleControl with the same rules and messages.
+ root.then(Commands.m_82127_("create").then(Commands.m_82129_("width",DoubleArgumentType.doubleArg()).then(Commands.m_82129_("height",DoubleArgumentType.doubleArg()).executes(c->control(c,new UUID(0,0),"create",t->{t.m_128359_("name",freeName(DisplayStore.get(c.getSource().m_81372_())));t.m_128347_("width",DoubleArgumentType.getDouble(c,"width"));t.m_128347_("height",DoubleArgumentType.getDouble(c,"height"));})))));
+ root.then(Commands.m_82127_("move").executes(c->act(c,"place_in_front",t->{})).then(Commands.m_82129_("pos",Vec3Argument.m_120841_()).executes(c->{Vec3 pos=Vec3Argument.m_120844_(c,"pos");return change(c,d->d.center=pos,true);})));
+ root.then(Commands.m_82127_("size").then(Commands.m_82129_("width",DoubleArgumentType.doubleArg()).then(Commands.m_82129_("height",DoubleArgumentType.doubleArg()).executes(c->act(c,"resize",t->{t.m_128347_("width",DoubleArgumentType.getDouble(c,"width"));t.m_128347_("height",DoubleArgumentType.getDouble(c,"height"));t.m_128379_("preset",true);})))));
+ root.then(Commands.m_82127_("scale").then(Commands.m_82129_("factor",DoubleArgumentType.doubleArg(0.1,4)).executes(c->change(c,d->d.scale=DoubleArgumentType.getDouble(c,"factor"),true))));
+ root.then(Commands.m_82127_("rotate").then(Commands.m_82129_("rx",DoubleArgumentType.doubleArg()).then(Commands.m_82129_("ry",DoubleArgumentType.doubleArg()).then(Commands.m_82129_("rz",DoubleArgumentType.doubleArg()).executes(c->change(c,d->{d.rx=DoubleArgumentType.getDouble(c,"rx");d.ry=DoubleArgumentType.getDouble(c,"ry");d.rz=DoubleArgumentType.getDouble(c,"rz");},true))))));
+ // A selected screen is the command target whenever the player looks at no screen.
+ root.then(Commands.m_82127_("select").then(Commands.m_82129_("id",UuidArgument.m_113850_()).executes(c->{ServerPlayer p=c.getSource().m_81375_();Display d=DisplayStore.get(p.m_284548_()).displays.get(UuidArgument.m_113853_(c,"id"));if(d==null||!canSee(p,d)){p.m_213846_(Component.m_237113_("No screen you can see has that id."));return 0;}selected.put(p.m_20148_(),d.id);c.getSource().m_288197_(()->Component.m_237113_("Selected screen: "+d.name),false);return 1;})));
+ root.then(Commands.m_82127_("delete").executes(c->act(c,"delete",t->{})));
+ root.then(Commands.m_82127_("book").executes(c->{giveBook(c.getSource().m_81375_());return 1;}));
+ e.getDispatcher().register(root);}
+  /**
+   * Runs a control action for the player as if the client had sent it; act() aims it at the targeted
+   * screen and returns 0 when there is none.
+   */
+  private static int control(CommandContext<CommandSourceStack> c,UUID id,String action,Consumer<CompoundTag> fill)throws CommandSyntaxException{CompoundTag t=new CompoundTag();fill.accept(t);handleControl(c.getSource().m_81375_(),new ControlAction(action,id,t));return 1;}
+  private int act(CommandContext<CommandSourceStack> c,String action,Consumer<CompoundTag> fill)throws CommandSyntaxException{Display d=target(c.getSource());return d==null?0:control(c,d.id,action,fill);}
+  // The first free name of the console's default form: screen1, screen2 ...
+  private static String freeName(DisplayStore s){for(int i=1;;i++)if(byName(s,"screen"+i)==null)return "screen"+i;}
 }

@@ -50,7 +50,7 @@ public final class ControlBook {
                 .m_130946_("\n\n")
                 .m_7220_(run("[ Place in front ]", "/airdisplay move"))
                 .m_130946_("\n\n")
-                .m_7220_(run("[ Test page ]", "/airdisplay testpage"));
+                .m_7220_(run("[ Test page ]", "/airdisplay debug_testpage"));
     }
 
     private static MutableComponent sizePage() {
@@ -78,12 +78,12 @@ public final class ControlBook {
                 .m_130946_("\n\n")
                 .m_7220_(suggest("[ Move by coordinates ]", "/airdisplay move ~ ~1 ~12"))
                 .m_130946_("\n\n")
-                .m_7220_(suggest("[ Open URL ]", "/airdisplay url https://example.com"));
+                .m_7220_(suggest("[ Open URL ]", "/airdisplay debug_url https://example.com"));
     }
 
     private static MutableComponent managePage() {
         return heading("Management & Help\n\n")
-                .m_7220_(run("[ List displays ]", "/airdisplay list"))
+                .m_7220_(run("[ List displays ]", "/airdisplay debug_list"))
                 .m_130946_("\n\n")
                 .m_7220_(suggest("[ Select by UUID ]", "/airdisplay select "))
                 .m_130946_("\n\n")

@@ -34,8 +34,8 @@ import org.cef.handler.CefMessageRouterHandlerAdapter;
  */
 public final class SafeBrowser extends RinkuBrowser {
     /**
-     * The injected script calls window.__brivaniaStateQuery by this name, so both names must
-     * match the strings in the bridge script.
+     * The router's query and cancel functions; the bridge script calls the query function by this
+     * name.
      */
     private static final String QUERY_FN = "__brivaniaStateQuery";
     private static final String CANCEL_FN = "__brivaniaStateCancel";
@@ -278,7 +278,7 @@ public final class SafeBrowser extends RinkuBrowser {
             + "const p=!!(has&&!m.paused&&!m.ended);"
             + "let s=has?String(m.currentSrc||m.src||''):'';"
             + "if(!(s.startsWith('https://')||s.startsWith('http://')))s='';"
-            + "if(window.__airwebdisplayStateQuery)window.__airwebdisplayStateQuery({request:'S|'+(has?'1':'0')+'|'+t.toFixed(3)+'|'+(p?'1':'0')+'|'+encodeURIComponent(s)+'|'+encodeURIComponent(window===window.top?location.href:'')+'|'+(window===window.top?(window.scrollX||0):-1)+'|'+(window===window.top?(window.scrollY||0):-1),persistent:false,"
+            + "if(window." + QUERY_FN + ")window." + QUERY_FN + "({request:'S|'+(has?'1':'0')+'|'+t.toFixed(3)+'|'+(p?'1':'0')+'|'+encodeURIComponent(s)+'|'+encodeURIComponent(window===window.top?location.href:'')+'|'+(window===window.top?(window.scrollX||0):-1)+'|'+(window===window.top?(window.scrollY||0):-1),persistent:false,"
             + "onSuccess:()=>{},onFailure:()=>{}});}catch(e){}};"
             + "restore();try{new MutationObserver(restore).observe(document.documentElement||document,{childList:true,subtree:true});}catch(e){}"
             + "setTimeout(report,700);setInterval(report,1000);addEventListener('pagehide',report);})();";
