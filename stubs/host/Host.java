@@ -203,6 +203,12 @@ public final class Host {
         out.accept("[server] stopped");
     }
 
+    /** Leaves a server without the mod, then stops the integrated server: what quitting the game does. */
+    public void shutdown() {
+        if (vanilla) leave(localName);
+        stopServer();
+    }
+
     /** Saves and stops the server, starts it again from its files, and rejoins the same players. */
     public void restart() {
         List<String> names = new ArrayList<>();

@@ -35,7 +35,7 @@ public final class HostConsole {
                 out.accept("error: " + ex);
             }
         }
-        console.host.stopServer();
+        console.host.shutdown();
     }
 
     /** Performs one action line. */
