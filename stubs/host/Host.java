@@ -602,6 +602,19 @@ public final class Host {
         pump();
     }
 
+    /** Presses the left button at one point, drags to another and releases it there. */
+    public void drag(double x1, double y1, double x2, double y2) {
+        mouseX = x2;
+        mouseY = y2;
+        Screen screen = mc.f_91080_;
+        if (screen == null) return;
+        screen.m_94757_(x1, y1);
+        screen.m_6375_(x1, y1, 0);
+        if (mc.f_91080_ != null) mc.f_91080_.m_7979_(x2, y2, 0, x2 - x1, y2 - y1);
+        if (mc.f_91080_ != null) mc.f_91080_.m_6348_(x2, y2, 0);
+        pump();
+    }
+
     /** Clicks the first visible widget whose label holds the text, at its centre. */
     public boolean clickLabel(String text) {
         Screen screen = mc.f_91080_;

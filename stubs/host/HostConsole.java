@@ -79,6 +79,7 @@ public final class HostConsole {
                     out.accept("no widget labelled " + rest.substring(6));
                 }
             }
+            case "drag" -> host.drag(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
             case "scroll" -> host.scroll(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
             case "type" -> host.type(rest.substring(5));
             case "screen" -> host.describeScreen().forEach(out);

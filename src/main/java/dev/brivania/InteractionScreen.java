@@ -478,7 +478,7 @@ public class InteractionScreen extends Screen {
         String clip = this.f_96541_.f_91068_.m_90876_();
         if (clip != null && !clip.isBlank()) {
             urlBox.m_94144_(clip.trim());
-            urlBox.m_93692_(true);
+            m_7522_(urlBox);
             status = "Pasted URL — press Enter or Go";
         }
     }
@@ -659,7 +659,7 @@ public class InteractionScreen extends Screen {
         // Browser commands are handled here and never forwarded to the page.
         if ((modifiers & GLFW.GLFW_MOD_CONTROL) != 0 && keyCode == GLFW.GLFW_KEY_L) {
             syncUrl(true);
-            urlBox.m_93692_(true);
+            m_7522_(urlBox);
             status = "URL focused";
             return true;
         }

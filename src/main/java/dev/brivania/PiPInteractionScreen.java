@@ -119,7 +119,7 @@ public final class PiPInteractionScreen extends Screen {
         if (urlBox == null) return;
         String clip = f_96541_.f_91068_.m_90876_();
         if (clip == null || clip.isBlank()) return;
-        urlBox.m_94144_(clip.trim()); urlBox.m_93692_(true); status = "Pasted URL";
+        urlBox.m_94144_(clip.trim()); m_7522_(urlBox); status = "Pasted URL";
     }
 
     private void goUrl() {
@@ -196,7 +196,7 @@ public final class PiPInteractionScreen extends Screen {
         // Escape and F8 close the screen before any focus or control check.
         if (key == GLFW.GLFW_KEY_ESCAPE || key == GLFW.GLFW_KEY_F8) { m_7379_(); return true; }
         // Ctrl+L refreshes the box from the browser and moves typing there.
-        if ((mods & GLFW.GLFW_MOD_CONTROL) != 0 && key == GLFW.GLFW_KEY_L) { syncUrl(true); urlBox.m_93692_(true); return true; }
+        if ((mods & GLFW.GLFW_MOD_CONTROL) != 0 && key == GLFW.GLFW_KEY_L) { syncUrl(true); m_7522_(urlBox); return true; }
         if (key == GLFW.GLFW_KEY_F5) {
             if ((mods & GLFW.GLFW_MOD_CONTROL) != 0) hardReload(); else reload();
             return true;
