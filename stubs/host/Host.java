@@ -97,7 +97,6 @@ public final class Host {
     private double mouseX;
     private double mouseY;
     public GuiGraphics lastScreenRender;
-    private Screen lastRendered;
     public GuiGraphics lastHud;
 
     public Host(Path runDir, Consumer<String> out) {
@@ -551,7 +550,6 @@ public final class Host {
         GuiGraphics g = new GuiGraphics();
         screen.m_88315_(g, (int) mouseX, (int) mouseY, 0f);
         lastScreenRender = g;
-        lastRendered = screen;
     }
 
     public void key(String name, int modifiers) {
@@ -643,7 +641,7 @@ public final class Host {
     public List<String> describeScreen() {
         Screen screen = mc.f_91080_;
         if (screen == null) return List.of("(no screen)");
-        if (lastRendered != screen) renderScreen();
+        renderScreen();
         List<String> lines = new ArrayList<>();
         lines.add("screen: " + screen.m_96636_().getString());
         for (AbstractWidget w : screen.widgets()) {
