@@ -113,6 +113,7 @@ public final class Host {
         if (!MODS.isEmpty()) return;
         try {
             Rinku.init();
+            com.mojang.blaze3d.systems.RenderSystem.setRenderThread(Thread.currentThread());
             Items.f_41852_.m_5456_();
             IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
             List<Class<?>> mods = new ArrayList<>();
@@ -528,7 +529,7 @@ public final class Host {
         LocalPlayer p = mc.f_91074_;
         if (p != null && mc.f_91073_ != null) {
             Vec3 eyes = p.m_146892_();
-            mc.f_91063_.m_109153_().setup(eyes, p.m_146908_(), p.m_146909_());
+            mc.f_91063_.m_109153_().setup(eyes);
             Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70),
                     (float) mc.m_91268_().m_85445_() / mc.m_91268_().m_85446_(), 0.05f, 1024f);
             Matrix4f pose = new Matrix4f().rotationX((float) Math.toRadians(p.m_146909_()))
@@ -556,8 +557,8 @@ public final class Host {
         int key = keyCode(name);
         Screen screen = mc.f_91080_;
         if (screen == null) {
-            MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS, modifiers));
-            MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_RELEASE, modifiers));
+            MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, GLFW.GLFW_PRESS, modifiers));
+            MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, GLFW.GLFW_RELEASE, modifiers));
         } else {
             screen.m_7933_(key, 0, modifiers);
             if (mc.f_91080_ != null) mc.f_91080_.m_7920_(key, 0, modifiers);
@@ -701,6 +702,5 @@ public final class Host {
     }
 
     public Minecraft client() { return mc; }
-    public boolean isVanilla() { return vanilla; }
     public String localName() { return localName; }
 }

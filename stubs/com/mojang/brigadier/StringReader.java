@@ -44,11 +44,6 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            cursor++;
-        }
-    }
 
     /** Reads up to (not including) the next space or the end of input. */
     public String readUnquotedString() {

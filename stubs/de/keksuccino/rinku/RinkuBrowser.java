@@ -24,26 +24,23 @@ public class RinkuBrowser implements CefBrowser {
     private static final AtomicLong QUERY_IDS = new AtomicLong();
 
     private final RinkuClient client;
-    private final boolean transparent;
     private final List<String> history = new ArrayList<>();
     private int historyIndex;
     private final List<String> inputLog = new CopyOnWriteArrayList<>();
     private final List<String> scripts = new CopyOnWriteArrayList<>();
     private final List<String> queryResponses = new CopyOnWriteArrayList<>();
-    private volatile boolean created, closed, closeAllowed, focused, audioMuted;
-    private volatile int width, height, frameRate, textureId, reloads, hardReloads, loads;
-    private volatile IntConsumer cursorListener;
+    private volatile boolean created, closed, focused, audioMuted;
+    private volatile int width, height, frameRate, textureId, reloads, hardReloads;
     private final Frame frame = new Frame();
     private final Renderer renderer = new Renderer();
 
     public RinkuBrowser(RinkuClient client, String url, boolean transparent) {
         this.client = client;
-        this.transparent = transparent;
         history.add(url);
     }
 
-    public void setCursorChangeListener(IntConsumer listener) { cursorListener = listener; }
-    public void setCloseAllowed() { closeAllowed = true; }
+    public void setCursorChangeListener(IntConsumer listener) { }
+    public void setCloseAllowed() { }
 
     /** Creates the native browser: registers it, gives it a texture and loads the initial URL. */
     public void createImmediately() {
@@ -119,11 +116,7 @@ public class RinkuBrowser implements CefBrowser {
 
     // ---- accessors for the host console and tests ----
     public RinkuClient client() { return client; }
-    public boolean isTransparent() { return transparent; }
-    public boolean isCreated() { return created; }
     public boolean isClosed() { return closed; }
-    public boolean isCloseAllowed() { return closeAllowed; }
-    public IntConsumer cursorChangeListener() { return cursorListener; }
     public List<String> history() { synchronized (history) { return List.copyOf(history); } }
     public int historyIndex() { synchronized (history) { return historyIndex; } }
     public int width() { return width; }
@@ -139,8 +132,6 @@ public class RinkuBrowser implements CefBrowser {
     public List<String> queryResponses() { return Collections.unmodifiableList(queryResponses); }
     public int reloadCount() { return reloads; }
     public int hardReloadCount() { return hardReloads; }
-    /** Page loads so far, the first one included. */
-    public int loadCount() { return loads; }
 
     public final class Renderer {
         private Renderer() {}
@@ -181,7 +172,6 @@ public class RinkuBrowser implements CefBrowser {
 
     private void loaded() {
         scripts.clear();
-        loads++;
         for (var handler : client.loadHandlers()) handler.onLoadEnd(this, frame, 200);
     }
 }

@@ -5,16 +5,10 @@ import net.minecraft.world.phys.Vec3;
 
 public class Camera {
     private Vec3 position = Vec3.f_82478_;
-    private float yRot;
-    private float xRot;
 
     public Vec3 m_90583_() { return position; }
-    public float m_90590_() { return yRot; }
-    public float m_90589_() { return xRot; }
 
-    public void setup(Vec3 position, float yRot, float xRot) {
+    public void setup(Vec3 position) {
         this.position = position;
-        this.yRot = yRot;
-        this.xRot = xRot;
     }
 }

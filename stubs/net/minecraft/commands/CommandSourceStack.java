@@ -27,7 +27,6 @@ public class CommandSourceStack {
     public Entity m_81373_() { return entity; }
     public ServerLevel m_81372_() { return level; }
     public Vec3 m_81371_() { return position; }
-    public MinecraftServer m_81377_() { return server; }
 
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;

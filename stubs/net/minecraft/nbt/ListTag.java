@@ -29,11 +29,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     @Override public Tag remove(int i) { return items.remove(i); }
     @Override public void clear() { items.clear(); }
 
-    /** Compound at index, or an empty compound. */
-    public CompoundTag m_128728_(int i) {
-        return i >= 0 && i < items.size() && items.get(i) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
     /** String at index, or "". */
     public String m_128778_(int i) {
         if (i < 0 || i >= items.size()) return "";

@@ -31,7 +31,6 @@ public class MinecraftServer {
     public Commands m_129892_() { return commands; }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
-    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
 
     /** Shows a line of what happens on the server, such as a message to a player with no client here. */
     public void print(String line) { out.accept(line); }

@@ -17,7 +17,6 @@ public interface Component {
     static MutableComponent m_237113_(String text) { return new MutableComponent(text); }
 
     /** empty */
-    static MutableComponent m_237119_() { return new MutableComponent(""); }
 
     /** Own literal text only. */
     String text();

@@ -68,10 +68,7 @@ public final class Style {
     }
 
     public ClickEvent m_131182_() { return clickEvent; }
-    public HoverEvent m_131186_() { return hoverEvent; }
     public ChatFormatting color() { return color; }
-    public boolean m_131154_() { return bold == Boolean.TRUE; }
-    public boolean m_131171_() { return underlined == Boolean.TRUE; }
 
     boolean isEmpty() { return equals(f_131099_); }
 

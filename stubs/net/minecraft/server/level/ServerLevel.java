@@ -20,7 +20,6 @@ public class ServerLevel extends Level {
     }
 
     public DimensionDataStorage m_8895_() { return storage; }
-    public MinecraftServer m_7654_() { return server; }
 
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> here = new ArrayList<>();

@@ -6,10 +6,8 @@ import net.minecraft.world.item.ItemStack;
 
 public class CraftingContainer implements Container {
     private final ItemStack[] slots;
-    private final int width;
 
     public CraftingContainer(int width, int height) {
-        this.width = width;
         this.slots = new ItemStack[width * height];
         java.util.Arrays.fill(slots, ItemStack.f_41583_);
     }
@@ -17,6 +15,4 @@ public class CraftingContainer implements Container {
     @Override public int m_6643_() { return slots.length; }
     @Override public ItemStack m_8020_(int slot) { return slots[slot]; }
     public void m_6836_(int slot, ItemStack stack) { slots[slot] = stack; }
-    public int m_39347_() { return width; }
-    public int m_39346_() { return slots.length / width; }
 }

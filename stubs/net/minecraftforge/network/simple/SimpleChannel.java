@@ -52,7 +52,7 @@ public class SimpleChannel {
                     + message.getClass().getSimpleName() + " (" + bytes.length + " bytes)");
             return;
         }
-        Connection.enqueue(() -> deliver(bytes, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null)));
+        Connection.enqueue(() -> deliver(bytes, new NetworkEvent.Context(null)));
     }
 
     public <M> void sendToServer(M message) {
@@ -62,7 +62,7 @@ public class SimpleChannel {
         if (!isRemotePresent(connection)) return;
         byte[] bytes = encode(message);
         ServerPlayer sender = connection.serverPlayer;
-        Connection.enqueue(() -> deliver(bytes, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender)));
+        Connection.enqueue(() -> deliver(bytes, new NetworkEvent.Context(sender)));
     }
 
     @SuppressWarnings("unchecked")

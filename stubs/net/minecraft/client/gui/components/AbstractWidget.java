@@ -28,7 +28,6 @@ public abstract class AbstractWidget {
     public int m_252754_() { return x; }
     public int m_252907_() { return y; }
     public Component m_6035_() { return message; }
-    public void m_93666_(Component message) { this.message = message; }
     public boolean m_93696_() { return focused; }
     public void m_93692_(boolean focused) { this.focused = focused; }
     public boolean m_198029_() { return f_93622_ || focused; }

@@ -52,8 +52,6 @@ public abstract class Screen {
         if (widget != null) widget.m_93692_(true);
     }
 
-    public AbstractWidget m_7222_() { return focused; }
-
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partial) {
         for (AbstractWidget widget : List.copyOf(widgets)) widget.m_88315_(g, mouseX, mouseY, partial);
     }
