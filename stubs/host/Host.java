@@ -85,7 +85,6 @@ public final class Host {
     private static final List<Path> MOD_ROOTS = new ArrayList<>();
     private static final List<Object> MODS = new ArrayList<>();
     public static final List<BuildCreativeModeTabContentsEvent> CREATIVE_TABS = new ArrayList<>();
-    public static RegisterShadersEvent shaders;
 
     private final Minecraft mc = Minecraft.m_91087_();
     private final Path runDir;
@@ -143,8 +142,7 @@ public final class Host {
                 modBus.post(event);
                 CREATIVE_TABS.add(event);
             }
-            shaders = new RegisterShadersEvent(location -> resource("assets", location));
-            modBus.post(shaders);
+            modBus.post(new RegisterShadersEvent(location -> resource("assets", location)));
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         } catch (ReflectiveOperationException ex) {

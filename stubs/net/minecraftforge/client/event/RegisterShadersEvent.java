@@ -1,8 +1,6 @@
 // Stand-in for Forge's RegisterShadersEvent (host: Forge 47); loaded shaders are handed back at once.
 package net.minecraftforge.client.event;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.server.packs.resources.ResourceProvider;
@@ -10,7 +8,6 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterShadersEvent extends Event {
     private final ResourceProvider provider;
-    private final List<ShaderInstance> shaders = new ArrayList<>();
 
     public RegisterShadersEvent(ResourceProvider provider) {
         this.provider = provider;
@@ -19,9 +16,6 @@ public class RegisterShadersEvent extends Event {
     public ResourceProvider getResourceProvider() { return provider; }
 
     public void registerShader(ShaderInstance shader, Consumer<ShaderInstance> onLoaded) {
-        shaders.add(shader);
         onLoaded.accept(shader);
     }
-
-    public List<ShaderInstance> shaders() { return shaders; }
 }
