@@ -6,6 +6,7 @@ package host;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 import de.keksuccino.rinku.Rinku;
 import de.keksuccino.rinku.RinkuBrowser;
@@ -79,6 +80,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 public final class Host {
@@ -97,6 +99,8 @@ public final class Host {
     private double mouseY;
     public GuiGraphics lastScreenRender;
     public GuiGraphics lastHud;
+    /** The last frame's draws, and those its HUD overlay made. */
+    private List<BufferUploader.Draw> lastDraws = List.of(), hudDraws = List.of();
 
     public Host(Path runDir, Consumer<String> out) {
         this.runDir = runDir;
@@ -520,6 +524,7 @@ public final class Host {
     }
 
     public void frame() {
+        int from = BufferUploader.DRAWS.size();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -537,10 +542,36 @@ public final class Host {
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
                     new PoseStack(pose), projection, mc.f_91063_.m_109153_(), frustum));
             lastHud = new GuiGraphics();
+            int hudFrom = BufferUploader.DRAWS.size();
             MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.m_91268_(), lastHud));
+            hudDraws = List.copyOf(BufferUploader.DRAWS.subList(hudFrom, BufferUploader.DRAWS.size()));
         }
         renderScreen();
         pump();
+        lastDraws = List.copyOf(BufferUploader.DRAWS.subList(from, BufferUploader.DRAWS.size()));
+    }
+
+    /** The text the last frame's HUD drew, then its textured rectangles. */
+    public List<String> describeHud() {
+        List<String> lines = new ArrayList<>(lastHud == null ? List.of() : lastHud.texts);
+        for (BufferUploader.Draw d : hudDraws) {
+            if (d.texture0() == 0 || d.positions().isEmpty()) continue;
+            float x0 = Float.MAX_VALUE, y0 = Float.MAX_VALUE, x1 = -Float.MAX_VALUE, y1 = -Float.MAX_VALUE;
+            for (Vector3f v : d.positions()) {
+                x0 = Math.min(x0, v.x); y0 = Math.min(y0, v.y); x1 = Math.max(x1, v.x); y1 = Math.max(y1, v.y);
+            }
+            lines.add("picture at " + (int) x0 + "," + (int) y0 + " size " + (int) (x1 - x0) + "x" + (int) (y1 - y0) + " texture " + d.texture0());
+        }
+        if (lines.isEmpty()) lines.add("(nothing drawn)");
+        return lines;
+    }
+
+    public List<String> describeDraws() {
+        List<String> lines = new ArrayList<>();
+        for (BufferUploader.Draw d : lastDraws)
+            lines.add(d.mode() + " " + d.vertexCount() + " vertices, shader " + d.shader().getName() + " " + d.uniforms() + ", texture " + d.texture0());
+        if (lines.isEmpty()) lines.add("(no draws)");
+        return lines;
     }
 
     private void renderScreen() {
@@ -568,6 +599,7 @@ public final class Host {
         String key = name.toUpperCase(java.util.Locale.ROOT);
         if (key.length() == 1 && Character.isLetterOrDigit(key.charAt(0))) return key.charAt(0);
         return switch (key) {
+            case "F5" -> GLFW.GLFW_KEY_F5;
             case "F7" -> GLFW.GLFW_KEY_F7;
             case "F8" -> GLFW.GLFW_KEY_F8;
             case "ESCAPE", "ESC" -> GLFW.GLFW_KEY_ESCAPE;

@@ -91,6 +91,8 @@ public final class HostConsole {
             case "clipboard" -> host.client().f_91068_.m_90911_(rest.substring(10));
             case "page" -> host.page(w[1], w[2]);
             case "browsers" -> host.describeBrowsers().forEach(out);
+            case "hud" -> host.describeHud().forEach(out);
+            case "draws" -> host.describeDraws().forEach(out);
             default -> out.accept("unknown action: " + w[0]);
         }
     }

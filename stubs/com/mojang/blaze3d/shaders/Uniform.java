@@ -7,6 +7,7 @@ import java.util.Arrays;
 public class Uniform {
     private final String name;
     private final float[] values;
+    private boolean set;
 
     public Uniform(String name, int count, float[] initial) {
         this.name = name;
@@ -22,11 +23,14 @@ public class Uniform {
     public String name() { return name; }
     /** A copy of the current values (count long). */
     public float[] values() { return values.clone(); }
+    /** Whether a value was set since the shader was loaded. */
+    public boolean isSet() { return set; }
 
     private void put(float... v) {
         if (v.length > values.length)
             throw new IllegalArgumentException("Uniform " + name + " holds " + values.length + " value(s), got " + v.length);
         System.arraycopy(v, 0, values, 0, v.length);
+        set = true;
     }
 
     @Override public String toString() { return name + Arrays.toString(values); }

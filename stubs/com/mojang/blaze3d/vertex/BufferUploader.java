@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's BufferUploader (host: Minecraft's renderer); records draws instead of issuing them.
 package com.mojang.blaze3d.vertex;
 
+import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.systems.RenderSystem;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,9 +9,12 @@ import net.minecraft.client.renderer.ShaderInstance;
 import org.joml.Vector3f;
 
 public class BufferUploader {
-    /** One draw as the device saw it: the buffer plus the shader and texture unit 0 bound at the time. */
+    /**
+     * One draw as the device saw it: the buffer plus the shader, the values of the uniforms set on it
+     * and texture unit 0 bound at the time.
+     */
     public record Draw(VertexFormat format, VertexFormat.Mode mode, int vertexCount, ShaderInstance shader,
-                       int texture0, List<Vector3f> positions) {}
+                       List<String> uniforms, int texture0, List<Vector3f> positions) {}
 
     /** Every draw since the last reset(), in order (empty buffers included, with vertexCount 0). */
     public static final List<Draw> DRAWS = new ArrayList<>();
@@ -28,6 +32,7 @@ public class BufferUploader {
         if (shader == null) throw new IllegalStateException("No shader set for draw of " + buffer.format());
         buffer.drawn = true;
         DRAWS.add(new Draw(buffer.format(), buffer.mode(), buffer.vertexCount(), shader,
+                shader.uniforms().stream().filter(Uniform::isSet).map(Uniform::toString).toList(),
                 RenderSystem.getShaderTexture(0), buffer.positions()));
     }
 

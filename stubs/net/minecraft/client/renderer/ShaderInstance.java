@@ -76,6 +76,8 @@ public class ShaderInstance {
     public Uniform m_173348_(String name) { return uniforms.get(name); }
 
     public String getName() { return name; }
+    /** Declared uniforms, in order. */
+    public java.util.Collection<Uniform> uniforms() { return Collections.unmodifiableCollection(uniforms.values()); }
     /** Declared sampler names, in order. */
     public List<String> samplers() { return Collections.unmodifiableList(samplers); }
 
