@@ -302,6 +302,7 @@ public final class Host {
             pump();
             return;
         }
+        p.m_9230_();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         CompoundTag data = new CompoundTag();
         data.m_128365_("ForgeData", p.getPersistentData());
@@ -361,6 +362,11 @@ public final class Host {
     public void respawn(String name) {
         ServerPlayer p = player(name);
         if (p == null) return;
+        // As Forge does, the respawned player keeps only the persisted sub-tag of its persistent data.
+        CompoundTag kept = new CompoundTag();
+        if (p.getPersistentData().m_128441_(Player.PERSISTED_NBT_TAG))
+            kept.m_128365_(Player.PERSISTED_NBT_TAG, p.getPersistentData().m_128423_(Player.PERSISTED_NBT_TAG));
+        p.setPersistentData(kept);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
         out.accept(name + " respawned");
         pump();

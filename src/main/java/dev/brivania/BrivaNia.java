@@ -28,6 +28,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -122,9 +123,10 @@ public class BrivaNia {
     for(ServerPlayer viewer:level.m_6907_()){UUID id=viewer.m_20148_();if(!id.equals(d.ownerUuid)&&s.canSee(id,d))CHANNEL.send(PacketDistributor.PLAYER.with(()->viewer),state);}}
   /**
    * Every online player is resent on login, so their online lists include the newcomer. A player's
-   * first join gives one control book, remembered in the player's persistent data.
+   * first join gives one control book, remembered in the part of the player's persistent data that
+   * Forge keeps after a death.
    */
-  private void login(PlayerEvent.PlayerLoggedInEvent e){if(e.getEntity()instanceof ServerPlayer p){CompoundTag data=p.getPersistentData();if(!data.m_128471_(ControlBook.GIVEN_TAG)){giveBook(p);data.m_128379_(ControlBook.GIVEN_TAG,true);}for(ServerPlayer all:p.m_20194_().m_6846_().m_11314_())send(all);}}
+  private void login(PlayerEvent.PlayerLoggedInEvent e){if(e.getEntity()instanceof ServerPlayer p){CompoundTag data=p.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);if(!data.m_128471_(ControlBook.GIVEN_TAG)){giveBook(p);data.m_128379_(ControlBook.GIVEN_TAG,true);p.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG,data);}for(ServerPlayer all:p.m_20194_().m_6846_().m_11314_())send(all);}}
   private static void giveBook(ServerPlayer p){ItemStack book=ControlBook.create();if(!p.m_36356_(book))p.m_36176_(book,false);}
   private void changedDimension(PlayerEvent.PlayerChangedDimensionEvent e){if(e.getEntity()instanceof ServerPlayer p)send(p);}
   private void respawn(PlayerEvent.PlayerRespawnEvent e){if(e.getEntity()instanceof ServerPlayer p)send(p);}
@@ -143,7 +145,7 @@ public class BrivaNia {
    * Each viewer sees only groups they own. Member names prefer the current online name and fall
    * back to the stored one. The online list leaves out the viewer.
    */
-  private static CompoundTag audienceSnapshot(ServerPlayer viewer,DisplayStore store){CompoundTag r=new CompoundTag();ListTag groups=new ListTag(),online=new ListTag();Map<UUID,String> onlineNames=new HashMap<>();for(ServerPlayer p:viewer.m_20194_().m_6846_().m_11314_())onlineNames.put(p.m_20148_(),p.m_36316_().getName());for(DisplayStore.AudienceGroup g:store.groups.values())if(g.ownerUuid!=null&&g.ownerUuid.equals(viewer.m_20148_())){CompoundTag gt=new CompoundTag();gt.m_128359_("name",g.name);ListTag members=new ListTag();for(UUID id:g.members){CompoundTag m=new CompoundTag();m.m_128362_("id",id);String n=onlineNames.getOrDefault(id,g.memberName(id));m.m_128359_("name",n);m.m_128379_("online",onlineNames.containsKey(id));members.add(m);}gt.m_128365_("members",members);groups.add(gt);}for(ServerPlayer p:viewer.m_20194_().m_6846_().m_11314_()){if(p.m_20148_().equals(viewer.m_20148_()))continue;CompoundTag pt=new CompoundTag();pt.m_128362_("id",p.m_20148_());pt.m_128359_("name",p.m_36316_().getName());online.add(pt);}r.m_128365_("groups",groups);r.m_128365_("online",online);return r;}
+  private static CompoundTag audienceSnapshot(ServerPlayer viewer,DisplayStore store){CompoundTag r=new CompoundTag();ListTag groups=new ListTag(),online=new ListTag();Map<UUID,String> onlineNames=new HashMap<>();for(ServerPlayer p:viewer.m_20194_().m_6846_().m_11314_())if(!p.m_9232_())onlineNames.put(p.m_20148_(),p.m_36316_().getName());for(DisplayStore.AudienceGroup g:store.groups.values())if(g.ownerUuid!=null&&g.ownerUuid.equals(viewer.m_20148_())){CompoundTag gt=new CompoundTag();gt.m_128359_("name",g.name);ListTag members=new ListTag();for(UUID id:g.members){CompoundTag m=new CompoundTag();m.m_128362_("id",id);String n=onlineNames.getOrDefault(id,g.memberName(id));m.m_128359_("name",n);m.m_128379_("online",onlineNames.containsKey(id));members.add(m);}gt.m_128365_("members",members);groups.add(gt);}for(ServerPlayer p:viewer.m_20194_().m_6846_().m_11314_()){if(p.m_20148_().equals(viewer.m_20148_())||p.m_9232_())continue;CompoundTag pt=new CompoundTag();pt.m_128362_("id",p.m_20148_());pt.m_128359_("name",p.m_36316_().getName());online.add(pt);}r.m_128365_("groups",groups);r.m_128365_("online",online);return r;}
   private static void handleAudience(ServerPlayer p,AudienceAction m){
     ServerLevel level=p.m_284548_();DisplayStore s=DisplayStore.get(level);CompoundTag t=m.data();
     // A group_add target must be online so its current name can be stored. If the target has gone
@@ -225,10 +227,10 @@ public class BrivaNia {
    */
   private void commands(RegisterCommandsEvent e){var root=Commands.m_82127_("airdisplay").requires(s->s.m_81373_()instanceof ServerPlayer);
  root.then(Commands.m_82127_("debug_list").executes(c->{ServerPlayer p=c.getSource().m_81375_();int n=0;for(Display d:DisplayStore.get(c.getSource().m_81372_()).displays.values())if(canSee(p,d)){n++;c.getSource().m_288197_(()->Component.m_237113_(d.name+" ["+d.id+"] "+d.width+"x"+d.height+" / "+d.browserWidth+"x"+d.browserHeight),false);}return n;}));
- root.then(Commands.m_82127_("debug_testpage").executes(c->change(c,d->d.url="brivania:test")));
+ root.then(Commands.m_82127_("debug_testpage").executes(c->act(c,"testpage",t->{})));
  root.then(Commands.m_82127_("debug_volume").then(Commands.m_82129_("value",DoubleArgumentType.doubleArg(0,1)).executes(c->change(c,d->d.volume=DoubleArgumentType.getDouble(c,"value")))));
  // An invalid URL returns 0 without any message.
- root.then(Commands.m_82127_("debug_url").then(Commands.m_82129_("url",StringArgumentType.greedyString()).executes(c->{String u=StringArgumentType.getString(c,"url");return validUrl(u)?change(c,d->d.url=u):0;})));
+ root.then(Commands.m_82127_("debug_url").then(Commands.m_82129_("url",StringArgumentType.greedyString()).executes(c->{String u=StringArgumentType.getString(c,"url");return validUrl(u)?act(c,"url",t->t.m_128359_("url",u)):0;})));
  // The control book's commands; where a control action does the same, it runs through
  // handleControl with the same rules and messages.
  root.then(Commands.m_82127_("create").then(Commands.m_82129_("width",DoubleArgumentType.doubleArg()).then(Commands.m_82129_("height",DoubleArgumentType.doubleArg()).executes(c->control(c,new UUID(0,0),"create",t->{t.m_128359_("name",freeName(DisplayStore.get(c.getSource().m_81372_())));t.m_128347_("width",DoubleArgumentType.getDouble(c,"width"));t.m_128347_("height",DoubleArgumentType.getDouble(c,"height"));})))));

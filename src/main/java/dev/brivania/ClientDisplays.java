@@ -248,11 +248,11 @@ public final class ClientDisplays {
         try {
             RenderSystem.enableDepthTest(); RenderSystem.depthMask(true); RenderSystem.disableCull(); RenderSystem.disableBlend(); RenderSystem.setShaderColor(1F, 1F, 1F, 1F);
             for (Display d : displays.values()) {
-                // Displays beyond 2048 blocks plus half their diagonal are skipped before any
-                // browser upkeep, so their views are neither updated nor closed here. For example,
-                // width 4 and height 3 at scale 1 give a radius of 2.5. The PiP source is never
-                // skipped.
-                double distance = camera.m_82554_(d.center); boolean pipSource = isPiP(d); double radius = Math.hypot(d.width * d.scale, d.height * d.scale) / 2.0; if (!pipSource && distance > 2048.0 + radius) continue;
+                // Displays beyond 2048 blocks plus half their diagonal are skipped, and their views
+                // closed as those of unpowered and sleeping displays are, so they are created again
+                // on coming back. For example, width 4 and height 3 at scale 1 give a radius of
+                // 2.5. The PiP source is never skipped.
+                double distance = camera.m_82554_(d.center); boolean pipSource = isPiP(d); double radius = Math.hypot(d.width * d.scale, d.height * d.scale) / 2.0; if (!pipSource && distance > 2048.0 + radius) { View far = views.remove(d.id); if (far != null) far.browser.close(); continue; }
                 // Curved surfaces bulge between the edges, so the mid-top and mid-bottom points
                 // join the four corners in the box, which is then grown by 0.12. Facing is only
                 // tested when the box is in the frustum.

@@ -1,5 +1,6 @@
 package dev.brivania;
 
+import dev.brivania.core.DisplayRules;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumMap;
@@ -231,7 +232,7 @@ public final class ControlPanelScreen extends Screen {
         // The search applies only when the widgets are rebuilt. FILTER forces that, and any other
         // refresh also picks up the typed text.
         card(listY,listH,"SCREEN LIBRARY",matches.isEmpty()?"No displays match the current filter.":matches.size()+" display(s) — favorites are sorted first."); searchBox=contentEdit("Search screens",listY+42,18,w-136,searchText,32); contentButton("FILTER",listY+42,w-110,92,Tone.GHOST,false,"Apply search text",()->{if(searchBox!=null)searchText=searchBox.m_94155_(); refresh();});
-        int rowY=listY+72; if(matches.isEmpty()) contentButton("CLEAR FILTER",rowY,18,w-36,Tone.GHOST,false,"Show every display",()->{searchText=""; refresh();});
+        int rowY=listY+72; if(matches.isEmpty()) contentButton("CLEAR FILTER",rowY,18,w-36,Tone.GHOST,false,"Show every display",()->{searchText=""; if(searchBox!=null)searchBox.m_94144_(""); refresh();});
         for(Display x:matches){ String label=(x.favorite?"★  ":"")+shortText(x.name,34)+"   •   "+fmt(x.width*x.scale)+"×"+fmt(x.height*x.scale); contentButton(label,rowY,18,w-36,x.id.equals(selectedId)?Tone.PRIMARY:Tone.NORMAL,x.id.equals(selectedId),"Select "+x.name,()->{selectId(x.id); status="Selected "+x.name; refreshSelected();}); rowY+=30; }
 
         Display d=selected(); card(actionsY,150,"SELECTED SCREEN","Rename, favorite, duplicate or permanently delete this screen."); if(d!=null){ renameBox=contentEdit("Screen name",actionsY+42,18,w-150,renameText,32); contentButton("RENAME",actionsY+42,w-122,104,Tone.NORMAL,false,"Rename selected screen",this::renameSelected); contentButton(d.favorite?"★ REMOVE FAVORITE":"☆ ADD FAVORITE",actionsY+72,18,half,Tone.NORMAL,d.favorite,"Toggle favorite",()->{BrivaNia.sendControl("favorite",d.id,t->t.m_128379_("enabled",!d.favorite)); status=!d.favorite?"Favorite ON":"Favorite OFF";}); contentButton("DUPLICATE",actionsY+72,36+half,half,Tone.NORMAL,false,"Create a private copy next to this screen",this::duplicateSelected); contentButton("DELETE SCREEN",actionsY+102,18,w-36,Tone.DANGER,false,"Delete selected screen permanently",this::deleteSelected); }
@@ -430,7 +431,7 @@ public final class ControlPanelScreen extends Screen {
     private static String audienceLabel(Display d){ if(d==null)return "NO SCREEN"; if(d.privateDisplay)return "PRIVATE"; if(d.audienceGroup!=null&&!d.audienceGroup.isBlank())return "ROOM: "+d.audienceGroup; return "PUBLIC"; }
 
     private void pasteUrl(){ if(urlBox==null)return; String clip=f_96541_.f_91068_.m_90876_(); if(clip!=null&&!clip.isBlank()){ urlBox.m_94144_(clip.trim()); urlText=urlBox.m_94155_(); status="URL pasted"; } }
-    private void goUrl(){ Display d=selected();if(d==null||urlBox==null)return; if(!ClientDisplays.canControl(d)){ status="VIEW ONLY — only the screen owner can change the URL"; return; } String u=urlBox.m_94155_().trim(); if(u.isEmpty())return; if(!u.contains("://") && !u.equals("brivania:test")) u="https://"+u; String url=u; BrivaNia.sendControl("url",d.id,t->t.m_128359_("url",url)); d.url=url; d.resumeTime=0.0D; d.resumeMediaSrc=""; d.resumePlaying=false; urlText=url; status="Loading URL"; }
+    private void goUrl(){ Display d=selected();if(d==null||urlBox==null)return; if(!ClientDisplays.canControl(d)){ status="VIEW ONLY — only the screen owner can change the URL"; return; } String u=urlBox.m_94155_().trim(); if(u.isEmpty())return; if(!u.contains("://") && !u.equals("brivania:test")) u="https://"+u; if(!DisplayRules.validUrl(u)){ status="Invalid URL (http/https only)"; return; } String url=u; BrivaNia.sendControl("url",d.id,t->t.m_128359_("url",url)); d.url=url; d.resumeTime=0.0D; d.resumeMediaSrc=""; d.resumePlaying=false; urlText=url; status="Loading URL"; }
     /**
      * Gathers local quality values (browser size, FPS) together with the display's shared settings
      * into the static clipboard, which persists across console instances.
@@ -481,8 +482,9 @@ public final class ControlPanelScreen extends Screen {
      * Consumes the release that ends a scrollbar drag so it does not reach widgets.
      */
     @Override public boolean m_6348_(double mouseX,double mouseY,int button){ if(button==0&&scrollbarDragging){ scrollbarDragging=false; return true; } return super.m_6348_(mouseX,mouseY,button); }
-    // A pending name selects the display once a create, duplicate or rename has arrived from the server.
-    @Override public void m_86600_(){ if(seenRevision!=ClientDisplays.revision||seenAudienceRevision!=ClientAudience.revision){ seenRevision=ClientDisplays.revision; seenAudienceRevision=ClientAudience.revision; if(selectedId!=null&&!ClientDisplays.displays.containsKey(selectedId))selectedId=null; syncEditorValues(true); refresh(); } if(pendingName!=null)for(Display d:ClientDisplays.displays.values())if(d.name.equalsIgnoreCase(pendingName)){ selectId(d.id); pendingName=null; status="Selected "+d.name; syncEditorValues(true); break; } if(selectedId!=null&&!ClientDisplays.displays.containsKey(selectedId)) selectId(null); }
+    // A pending name selects the display once a create, duplicate or rename has arrived from the
+    // server; the widgets are then rebuilt with the selected display's values.
+    @Override public void m_86600_(){ boolean changed=false; if(seenRevision!=ClientDisplays.revision||seenAudienceRevision!=ClientAudience.revision){ seenRevision=ClientDisplays.revision; seenAudienceRevision=ClientAudience.revision; if(selectedId!=null&&!ClientDisplays.displays.containsKey(selectedId))selectedId=null; changed=true; } if(pendingName!=null)for(Display d:ClientDisplays.displays.values())if(d.name.equalsIgnoreCase(pendingName)){ selectId(d.id); pendingName=null; status="Selected "+d.name; changed=true; break; } if(changed) refreshSelected(); if(selectedId!=null&&!ClientDisplays.displays.containsKey(selectedId)) selectId(null); }
 
     @Override public void m_88315_(GuiGraphics g,int mouseX,int mouseY,float partial){
         int px=panelX(), py=panelY(), pw=panelW(), ph=panelH();

@@ -71,6 +71,8 @@ public class InteractionScreen extends Screen {
     private int lastX, lastY;
 
     private EditBox urlBox;
+    // Set by Paste, so the URL box takes back the focus that the clicked button takes.
+    private boolean refocusUrl;
     private String status = "Move over a web display and click to focus";
 
     public InteractionScreen() {
@@ -479,6 +481,7 @@ public class InteractionScreen extends Screen {
         if (clip != null && !clip.isBlank()) {
             urlBox.m_94144_(clip.trim());
             m_7522_(urlBox);
+            refocusUrl = true;
             status = "Pasted URL — press Enter or Go";
         }
     }
@@ -579,7 +582,11 @@ public class InteractionScreen extends Screen {
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (mouseY < toolbarHeight()) return super.m_6375_(mouseX, mouseY, button);
+        if (mouseY < toolbarHeight()) {
+            boolean handled = super.m_6375_(mouseX, mouseY, button);
+            if (refocusUrl) { refocusUrl = false; m_7522_(urlBox); }
+            return handled;
+        }
         Display.Hit hit = pick(mouseX, mouseY);
         hoverHit = hit;
         publishVisualHit(hit);

@@ -31,6 +31,8 @@ public final class PiPInteractionScreen extends Screen {
     private ClientDisplays.View view;
     private Display display;
     private EditBox urlBox;
+    // Set by Paste, so the URL box takes back the focus that the clicked button takes.
+    private boolean refocusUrl;
     private int lastX;
     private int lastY;
     private String status = "Click inside PiP to interact";
@@ -119,7 +121,7 @@ public final class PiPInteractionScreen extends Screen {
         if (urlBox == null) return;
         String clip = f_96541_.f_91068_.m_90876_();
         if (clip == null || clip.isBlank()) return;
-        urlBox.m_94144_(clip.trim()); m_7522_(urlBox); status = "Pasted URL";
+        urlBox.m_94144_(clip.trim()); m_7522_(urlBox); refocusUrl = true; status = "Pasted URL";
     }
 
     private void goUrl() {
@@ -155,7 +157,10 @@ public final class PiPInteractionScreen extends Screen {
 
     @Override public boolean m_6375_(double x, double y, int button) {
         // If no toolbar widget takes the click, it falls through to the PiP test.
-        if (y < TOOLBAR_H && super.m_6375_(x, y, button)) return true;
+        if (y < TOOLBAR_H && super.m_6375_(x, y, button)) {
+            if (refocusUrl) { refocusUrl = false; m_7522_(urlBox); }
+            return true;
+        }
         if (view != null && insidePiP(x, y)) {
             // Clicks from non-controllers are consumed so they do nothing else.
             if (!ownerControl()) return true;
@@ -219,13 +224,13 @@ public final class PiPInteractionScreen extends Screen {
 
     @Override public boolean m_7920_(int key, int scan, int mods) {
         if (urlBox != null && urlBox.m_93696_()) return super.m_7920_(key, scan, mods);
-        if (view != null) { view.browser.sendKeyRelease(key, scan, mods); keys.remove(key); return true; }
+        if (view != null) { if (!ownerControl()) return true; view.browser.sendKeyRelease(key, scan, mods); keys.remove(key); return true; }
         return false;
     }
 
     @Override public boolean m_5534_(char character, int mods) {
         if (urlBox != null && urlBox.m_93696_()) return super.m_5534_(character, mods);
-        if (view != null) { view.browser.sendKeyTyped(character, mods); return true; }
+        if (view != null) { if (!ownerControl()) return true; view.browser.sendKeyTyped(character, mods); return true; }
         return false;
     }
 

@@ -1,5 +1,6 @@
 package dev.brivania;
 
+import dev.brivania.core.DisplayRules;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumMap;
@@ -554,6 +555,7 @@ public final class RemoteControlScreen extends Screen {
         // Controllers are checked on the client before anything is sent.
         Display d = selected(); if (d == null || urlBox == null) return; if (!ClientDisplays.canControl(d)) { status = "VIEW ONLY — only the screen owner can change the URL"; return; }
         String u = urlBox.m_94155_().trim(); if (u.isEmpty()) return; if (!u.contains("://") && !u.equals("brivania:test")) u = "https://" + u;
+        if (!DisplayRules.validUrl(u)) { status = "Invalid URL (http/https only)"; return; }
         // The local copy is updated right away and its resume state cleared, so the stored
         // position is not carried over to the new page.
         String url = u; BrivaNia.sendControl("url", d.id, t -> t.m_128359_("url", url)); d.url = url; d.resumeTime = 0D; d.resumeMediaSrc = ""; d.resumePlaying = false; urlText = url; status = "Loading URL";

@@ -117,6 +117,8 @@ class ClientJobsTest extends HostFixture {
         run("click UNMUTE ALL", "click WEB / PIP", "scroll 500 300 -10", "click AUTO-SLEEP", "scroll 500 300 10", "key ESCAPE", "tp 0 64 120", "frame");
         assertTrue(away.isClosed());
         assertTrue(watched.isAudioMuted());
+        run("tp 0 64 5000", "frame");
+        assertTrue(watched.isClosed());
         run("tp 0 64 0");
         for (int i = 0; i < 12; i++) run("/airdisplay create 4 3");
         for (int i = 0; i < 12; i++) run("wait 260", "frame");
@@ -177,11 +179,14 @@ class ClientJobsTest extends HostFixture {
         run("click PUBLIC");
         assertFalse(serverScreen("screen1").privateDisplay);
         tab("SCREENS");
+        run("click Search screens", "type zz", "click FILTER", "click CLEAR FILTER");
+        assertFalse(host.describeScreen().contains("  [CLEAR FILTER]"));
         run("click Screen name", "type b", "click CREATE PRIVATE SCREEN", "frame", "scroll 500 300 -10", "click DELETE SCREEN");
         assertInstanceOf(ConfirmScreen.class, screen());
         assertNotNull(serverScreen("screen1b"));
-        run("click Yes", "scroll 500 300 10");
+        run("click Yes", "frame", "click RENAME", "scroll 500 300 10");
         assertNull(serverScreen("screen1b"));
+        assertNotNull(serverScreen("screen1"));
     }
 
     /** J20: the remote's HOME, ADJUST, WEB and MORE tabs open and their buttons act. */

@@ -56,6 +56,8 @@ class ClientToolsTest extends HostFixture {
         run("click X", "frame");
         assertEquals("https://www.google.com/", b.getURL());
         assertTrue(file("config/brivania-tabs.properties").contains(id + ".count=1"));
+        run("clipboard https://example.net/", "click Paste", "key ENTER", "frame");
+        assertEquals("https://example.net/", b.getURL());
     }
 
     /** J22: the WEB / PIP tab opens PiP (drawn as an overlay, not in the world), input and URL go through it, it moves and resizes, CLOSE PIP ends it. */
@@ -75,6 +77,8 @@ class ClientToolsTest extends HostFixture {
         assertEquals(List.of("move 960,542", "move 960,542", "press 960,542 b0", "release 960,542 b0", "key 66", "keyup 66", "typed b", "move 960,542", "wheel 960,542 1.0 m0"), b.inputLog());
         typeUrl("example.org");
         assertEquals("https://example.org", b.getURL());
+        run("clipboard https://example.net/", "click Paste", "key ENTER", "frame");
+        assertEquals("https://example.net/", b.getURL());
         run("key ESCAPE", "key F8");
         assertInstanceOf(PiPInteractionScreen.class, screen());
         run("click Move/Resize");
@@ -90,6 +94,10 @@ class ClientToolsTest extends HostFixture {
         BufferUploader.reset();
         run("frame");
         assertEquals(-12f, BufferUploader.DRAWS.get(0).positions().get(0).z, 0.01f);
+        run("use console", "click ACCESS", "scroll 480 300 50", "click PUBLIC", "key ESCAPE", "leave Alice", "join Bob", "frame",
+                "use console", "click WEB / PIP", "click OPEN PIP", "key ESCAPE", "frame", "key F8", "key B", "type b");
+        assertInstanceOf(PiPInteractionScreen.class, screen());
+        assertEquals(List.of(), browser("screen1").inputLog());
     }
 
     /** J23: sneak-use opens the picker; presets apply locally, 4K asks first, presets over the GPU limit are disabled. */

@@ -55,6 +55,8 @@ class ControlRulesTest extends HostFixture {
         assertEquals("That name is already in use.", lastChat());
         send("rename", main, t -> t.m_128359_("name", "no.dots"));
         assertEquals("Invalid screen name.", lastChat());
+        send("url", main, t -> t.m_128359_("url", "ftp://example.org/"));
+        assertEquals("Use a valid http:// or https:// URL.", lastChat());
         send("audience_group", main, t -> t.m_128359_("group", "nope"));
         assertEquals("Audience group not found: nope", lastChat());
         send("power", new Display(), t -> t.m_128379_("enabled", false));

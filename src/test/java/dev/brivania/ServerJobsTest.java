@@ -208,8 +208,8 @@ class ServerJobsTest extends HostFixture {
         press("HARD RELOAD");
         assertEquals(List.of(1, 1), List.of(b.reloadCount(), b.hardReloadCount()));
         retype("https://...", "ftp://example.org/");
-        run("click OPEN URL");
-        assertEquals("Use a valid http:// or https:// URL.", lastChat());
+        run("click OPEN URL", "frame");
+        assertEquals("https://example.org/", b.getURL());
         assertEquals("https://example.org/", serverScreen("screen1").url);
     }
 
@@ -251,7 +251,9 @@ class ServerJobsTest extends HostFixture {
         assertTrue(store().inGroup(BOB, "cinema"));
         assertTrue(ClientAudience.isMember("cinema", BOB));
         press("USE SELECTED ROOM");
-        run("leave Alice", "leave Bob", "join Bob", "join Alice");
+        run("leave Bob");
+        assertTrue(ClientAudience.group("cinema").members().contains(new ClientAudience.Member(BOB, "Bob", false)));
+        run("leave Alice", "join Bob", "join Alice");
         assertTrue(ClientAudience.groups().isEmpty());
         assertEquals(List.of(new ClientAudience.OnlinePlayer(ALICE, "Alice")), ClientAudience.onlinePlayers());
         assertNotNull(clientScreen("screen1"));
@@ -328,6 +330,7 @@ class ServerJobsTest extends HostFixture {
         seen = ClientDisplays.revision;
         run("leave Bob");
         assertTrue(ClientDisplays.revision > seen);
+        assertTrue(ClientAudience.onlinePlayers().isEmpty());
     }
 
     /** J11: debug commands work for the owner; other players and non-players are refused. */
@@ -338,8 +341,11 @@ class ServerJobsTest extends HostFixture {
         assertEquals("screen1 [" + d.id + "] 16.0x9.0 / 1920x1080", lastChat());
         run("/airdisplay debug_volume 0.25", "/airdisplay debug_url https://example.org/", "/airdisplay debug_url example.org");
         assertEquals(List.of(0.25, "https://example.org/"), List.of(d.volume, d.url));
-        run("/airdisplay debug_testpage");
-        assertEquals("brivania:test", d.url);
+        String report = "page screen1 S|1|42.5|1|https://example.org/v.mp4|https://example.org/|0|300";
+        run("frame", report, "/airdisplay debug_url https://example.com/");
+        assertEquals(List.of("https://example.com/", 0.0, "", false, 0.0), List.of(d.url, d.resumeTime, d.resumeMediaSrc, d.resumePlaying, d.resumeScrollY));
+        run(report, "/airdisplay debug_testpage");
+        assertEquals(List.of("brivania:test", 0.0, false), List.of(d.url, d.resumeTime, d.resumePlaying));
         host.server.m_129892_().m_230957_(new CommandSourceStack(null, host.server.m_129783_(), Vec3.f_82478_, host.server), "/airdisplay debug_list");
         assertTrue(out.contains("[server] Unknown or incomplete command"));
         run("join Bob", "as Bob /airdisplay debug_volume 1");
@@ -356,7 +362,7 @@ class ServerJobsTest extends HostFixture {
     void controlBookGivenAndCrafted() {
         run("join Alice");
         assertEquals(1, books());
-        run("leave Alice", "join Alice");
+        run("respawn", "leave Alice", "join Alice");
         assertEquals(1, books());
         run("craft book stick");
         assertEquals(2, books());

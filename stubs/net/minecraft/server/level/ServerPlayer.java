@@ -17,6 +17,7 @@ public class ServerPlayer extends Player {
     public Connection connection;
     /** The system messages this player was sent. */
     public final List<String> messages = new ArrayList<>();
+    private boolean disconnected;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -26,6 +27,10 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) level; }
     public void setServerLevel(ServerLevel level) { this.level = level; }
     @Override public MinecraftServer m_20194_() { return server; }
+    /** disconnect: marks the player as leaving, before the logged-out event. */
+    public void m_9230_() { disconnected = true; }
+    /** hasDisconnected */
+    public boolean m_9232_() { return disconnected; }
 
     @Override public void m_213846_(Component message) {
         messages.add(message.getString());
