@@ -39,6 +39,7 @@ public final class ClientOnlyScreens {
     private static boolean active;
     private static String serverKey = "";
     private static String loadedDimension = "";
+    private static boolean loadFailed;
     private static long lastSaveNanos;
     private static String lastError = "";
 
@@ -89,7 +90,7 @@ public final class ClientOnlyScreens {
         // so its edits are not lost.
         if (dimension.equals(loadedDimension)) return;
         if (!loadedDimension.isEmpty()) saveNow();
-        loadedDimension = dimension; UNDO.clear();
+        loadedDimension = dimension; UNDO.clear(); loadFailed = false;
         try {
             Path path = savePath();
             // A missing file starts from an empty tag.
@@ -98,7 +99,8 @@ public final class ClientOnlyScreens {
             BrivaNia.LOG.info("BrivaNia: restored {} local screens", ClientDisplays.displays.size());
         } catch (Exception ex) {
             // After a read failure this dimension still receives an empty snapshot, and the reason
-            // is kept for lastError().
+            // is kept for lastError(). Nothing is saved over the unreadable file.
+            loadFailed = true;
             ClientDisplays.receive(new BrivaNia.Snapshot(dimension, new CompoundTag()));
             lastError = "Failed to read local displays: " + ex.getClass().getSimpleName();
             BrivaNia.LOG.warn("Failed to load client-only displays", ex);
@@ -120,8 +122,8 @@ public final class ClientOnlyScreens {
     }
 
     public static void saveNow() {
-        // Nothing is written until a dimension has been loaded.
-        if (!active || loadedDimension.isEmpty()) return;
+        // Nothing is written until a dimension has been loaded, nor after its file failed to read.
+        if (!active || loadedDimension.isEmpty() || loadFailed) return;
         try {
             Path path = savePath(); Files.createDirectories(path.getParent());
             ListTag list = new ListTag();
@@ -204,7 +206,7 @@ public final class ClientOnlyScreens {
             case "browser_state" -> { checkpoint(); return; }
             // zeroVolumeDistance is kept at least 1 above fullVolumeDistance. For example, full
             // 2048 allows zero only in 2049..4096.
-            case "paste_settings" -> { d.volume = clamp(t.m_128459_("volume"),0,1); d.muted = t.m_128471_("muted"); d.distanceAudio = t.m_128471_("distanceAudio"); d.fullVolumeDistance = clamp(t.m_128459_("fullVolumeDistance"),0,2048); d.zeroVolumeDistance = clamp(t.m_128459_("zeroVolumeDistance"),d.fullVolumeDistance+1,4096); d.aspectLocked = t.m_128471_("aspectLocked"); d.hidden = t.m_128471_("hidden"); d.curveDegrees = clamp(t.m_128459_("curveDegrees"),0,90); }
+            case "paste_settings" -> { d.volume = clamp(t.m_128459_("volume"),0,1); d.muted = t.m_128471_("muted"); d.distanceAudio = t.m_128471_("distanceAudio"); d.fullVolumeDistance = clamp(t.m_128459_("fullVolumeDistance"),0,2048); d.zeroVolumeDistance = clamp(t.m_128459_("zeroVolumeDistance"),d.fullVolumeDistance+1,4096); d.aspectLocked = t.m_128471_("aspectLocked"); d.hidden = t.m_128471_("hidden"); double curve = clamp(t.m_128459_("curveDegrees"),0,90); if (!d.transformLocked && curve != d.curveDegrees) { remember(d); d.curveDegrees = curve; } }
             case "move_local" -> { if (d.transformLocked) return; remember(d); d.center = d.center.m_82549_(d.localDirection(clamp(t.m_128459_("x"),-64,64), clamp(t.m_128459_("y"),-64,64), clamp(t.m_128459_("z"),-64,64))); }
                 case "move_toward" -> { if (d.transformLocked) return; remember(d); Vec3 h = MC.f_91074_.m_146892_().m_82546_(d.center); if (h.m_82556_()>1.0E-8) d.center = d.center.m_82549_(h.m_82541_().m_82490_(clamp(t.m_128459_("amount"),-64,64))); }
                 case "place_in_front" -> { if (d.transformLocked) return; remember(d); double amount = clamp(t.m_128441_("distance")?t.m_128459_("distance"):8,1,128); Vec3 look = MC.f_91074_.m_20154_(), flat = new Vec3(look.f_82479_,0,look.f_82481_); flat = flat.m_82556_()<1.0E-8 ? new Vec3(0,0,1) : flat.m_82541_(); d.center = MC.f_91074_.m_146892_().m_82549_(flat.m_82490_(amount)); d.rx=d.rz=0; d.ry=-MC.f_91074_.m_146908_()+180; }

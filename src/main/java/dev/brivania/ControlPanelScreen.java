@@ -76,7 +76,7 @@ public final class ControlPanelScreen extends Screen {
      * An explicit look-at target overrides the remembered selection. The revision counters are
      * recorded before the build, so the first tick does not trigger a redundant refresh.
      */
-    @Override protected void m_7856_(){ if(ClientDisplays.selectedId!=null&&ClientDisplays.displays.containsKey(ClientDisplays.selectedId)) selectedId=ClientDisplays.selectedId; if(targetLooking){ Display d=ClientDisplays.lookedAt(); if(d!=null){ selectId(d.id); status="Targeted "+d.name; } } seenRevision=ClientDisplays.revision; seenAudienceRevision=ClientAudience.revision; syncEditorValues(false); buildWidgets(); }
+    @Override protected void m_7856_(){ if(ClientDisplays.selectedId!=null&&ClientDisplays.displays.containsKey(ClientDisplays.selectedId)) selectedId=ClientDisplays.selectedId; if(targetLooking){ Display d=ClientDisplays.lookedAt(); if(d!=null){ selectId(d.id); status="Targeted "+d.name; } } seenRevision=ClientDisplays.revision; seenAudienceRevision=ClientAudience.revision; refresh(); }
 
     /**
      * The panel is at most 900 × 500 and keeps a 14 px side and 12 px top/bottom margin on smaller
@@ -380,7 +380,7 @@ public final class ControlPanelScreen extends Screen {
     /**
      * Resolutions of 3840 or wider get a 30 FPS paint limit; all others get 60.
      */
-    private void sendResolution(Display d,int w,int h){ ClientDisplays.setLocalResolution(d,w,h); ClientDisplays.setLocalFps(d,w>=3840?30:60); status="Local resolution -> "+w+"×"+h+" (safe paint limit)"; }
+    private void sendResolution(Display d,int w,int h){ ClientDisplays.setLocalResolution(d,w,h); ClientDisplays.setLocalFps(d,w>=3840?30:60); status="Local resolution -> "+w+"×"+h+" (safe paint limit)"; refresh(); }
     /**
      * Curvature is clamped to 0–90°, so repeated ±5 steps stop at the ends. Values under 0.01° are
      * reported as flat.

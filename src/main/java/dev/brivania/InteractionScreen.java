@@ -359,7 +359,7 @@ public class InteractionScreen extends Screen {
         m_7856_();
         if (urlBox != null && preservedUrl != null) {
             urlBox.m_94144_(preservedUrl);
-            urlBox.m_93692_(wasFocused);
+            if (wasFocused) m_7522_(urlBox);
         }
     }
 
@@ -613,6 +613,8 @@ public class InteractionScreen extends Screen {
             status = "Focused: " + focusedDisplay.name;
             syncUrl(true);
         }
+        // Keys and characters go to the page from now on, not to the URL box.
+        m_7522_(null);
         lastX = Math.min(v.w - 1, Math.max(0, (int) (hit.u() * v.w)));
         lastY = Math.min(v.h - 1, Math.max(0, (int) (hit.v() * v.h)));
         v.browser.sendMouseMove(lastX, lastY);

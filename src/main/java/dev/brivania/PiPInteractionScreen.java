@@ -164,7 +164,7 @@ public final class PiPInteractionScreen extends Screen {
         if (view != null && insidePiP(x, y)) {
             // Clicks from non-controllers are consumed so they do nothing else.
             if (!ownerControl()) return true;
-            lastX = browserX(x); lastY = browserY(y); view.browser.setFocus(true);
+            m_7522_(null); lastX = browserX(x); lastY = browserY(y); view.browser.setFocus(true);
             // Move comes before press so the browser sees the press at the pointer position.
             view.browser.sendMouseMove(lastX, lastY); view.browser.sendMousePress(lastX, lastY, button);
             buttons.add(button); status = "PiP focused"; return true;

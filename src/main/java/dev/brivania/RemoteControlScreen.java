@@ -78,7 +78,7 @@ public final class RemoteControlScreen extends Screen {
         seenRevision = ClientDisplays.revision;
         // Keeps any URL text already held instead of replacing it with the live one.
         if (urlText.isEmpty()) urlText = currentUrl();
-        buildWidgets();
+        refresh();
     }
 
     /**

@@ -175,7 +175,7 @@ public final class SafeBrowser extends RinkuBrowser {
             return;
         }
         boolean hasMedia = "1".equals(p[1]);
-        double time = Double.parseDouble(p[2]);
+        double time = finite(p[2], 0.0D, Double.MAX_VALUE, 0.0D);
         boolean playing = "1".equals(p[3]);
         if (!Double.isFinite(time) || time < 0.0D) {
             time = 0.0D;

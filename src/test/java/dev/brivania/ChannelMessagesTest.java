@@ -35,7 +35,7 @@ class ChannelMessagesTest extends HostFixture {
         assertEquals(List.of(new ClientAudience.OnlinePlayer(Host.uuidOf("Bob"), "Bob")), ClientAudience.onlinePlayers());
     }
 
-    /** J8/J15: a missing tag decodes as an empty CompoundTag; null url/mediaSrc arrive as ""; SharedMediaState reaches a viewer intact. */
+    /** J8/J15: a missing tag decodes as an empty CompoundTag; null url/mediaSrc arrive as ""; SharedMediaState reaches a viewer intact, a non-http(s) page or source is not taken. */
     @Test
     void missingFieldsDecodeAsEmpty() {
         run("join Alice");
@@ -58,6 +58,11 @@ class ChannelMessagesTest extends HostFixture {
         assertEquals("", seen.resumeMediaSrc);
         assertEquals(3.0, seen.resumeTime);
         assertFalse(seen.resumePlaying);
+        run("frame");
+        BrivaNia.CHANNEL.send(toBob, new BrivaNia.SharedMediaState(lobby.id, "file:///etc/hosts", "file:///v.mp4", true, 3, false));
+        host.pump();
+        assertEquals("https://example.org/next", browser("Lobby").getURL());
+        assertEquals("", seen.resumeMediaSrc);
         chat().clear();
         BrivaNia.CHANNEL.sendToServer(new BrivaNia.ControlAction("create", new UUID(0, 0), null));
         BrivaNia.CHANNEL.sendToServer(new BrivaNia.AudienceAction("group_create", null));

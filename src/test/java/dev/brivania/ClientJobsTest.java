@@ -35,6 +35,12 @@ class ClientJobsTest extends HostFixture {
                 .filter(d -> d.texture0() == texture && d.vertexCount() > 0).count();
     }
 
+    /** How often the open screen draws that text. */
+    private long drawnCount(String text) {
+        List<String> lines = host.describeScreen();
+        return List.of(lines.get(lines.size() - 1).split(" \\| ")).stream().filter(text::equals).count();
+    }
+
     private int browsers() {
         return Rinku.getClient().browsers().size();
     }
@@ -162,6 +168,8 @@ class ClientJobsTest extends HostFixture {
         run("click Yes");
         assertInstanceOf(ControlPanelScreen.class, screen());
         assertEquals(3840, ClientDisplays.browserWidth(clientScreen("screen1")));
+        run("click 4K", "click No");
+        assertEquals(1, drawnCount("QUICK ACTIONS"));
         tab("QUALITY");
         run("click 1440p");
         assertEquals(2560, ClientDisplays.browserWidth(clientScreen("screen1")));
@@ -203,6 +211,8 @@ class ClientJobsTest extends HostFixture {
         tab("WEB");
         run("click HARD RELOAD", "frame");
         assertEquals(1, browser("screen1").hardReloadCount());
+        run("scroll 480 300 -10", "click 4K", "click No");
+        assertEquals(1, drawnCount("ADDRESS"));
         tab("MORE");
         run("click FAVORITE");
         assertTrue(serverScreen("screen1").favorite);

@@ -38,6 +38,8 @@ class ClientToolsTest extends HostFixture {
         RinkuBrowser b = browser("screen1");
         assertInstanceOf(InteractionScreen.class, screen());
         assertEquals(List.of("move 960,540", "move 960,540", "press 960,540 b0", "release 960,540 b0", "key 65", "keyup 65", "typed a", "wheel 959,539 -1.0 m0"), b.inputLog());
+        run("click URL", "click 480 270", "type z");
+        assertEquals("typed z", b.inputLog().get(b.inputLog().size() - 1));
         typeUrl("example.org");
         assertEquals("https://example.org", b.getURL());
         assertEquals("https://example.org", serverScreen("screen1").url);
@@ -75,6 +77,8 @@ class ClientToolsTest extends HostFixture {
         run("click INTERACT", "click 785 140", "key B", "type b", "scroll 785 140 1");
         assertInstanceOf(PiPInteractionScreen.class, screen());
         assertEquals(List.of("move 960,542", "move 960,542", "press 960,542 b0", "release 960,542 b0", "key 66", "keyup 66", "typed b", "move 960,542", "wheel 960,542 1.0 m0"), b.inputLog());
+        run("click URL", "click 785 140", "type c");
+        assertEquals("typed c", b.inputLog().get(b.inputLog().size() - 1));
         typeUrl("example.org");
         assertEquals("https://example.org", b.getURL());
         run("clipboard https://example.net/", "click Paste", "key ENTER", "frame");

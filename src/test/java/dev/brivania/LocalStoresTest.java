@@ -124,7 +124,7 @@ class LocalStoresTest extends HostFixture {
         assertEquals(List.of(0, 2), List.of(fromFile.get(a), fromFile.get(b)));
     }
 
-    /** J25: client-only screens go to brivania-local/<address hash>/<dimension hash>.dat, one file per dimension, keyed by the lower-cased address. */
+    /** J25: client-only screens go to brivania-local/<address hash>/<dimension hash>.dat, one file per dimension, keyed by the lower-cased address; an unreadable file is not saved over. */
     @Test
     void clientOnlyScreensAreSavedPerServerAndDimensionFile() throws Exception {
         run("vanilla Example.ORG");
@@ -140,6 +140,12 @@ class LocalStoresTest extends HostFixture {
         assertTrue(Files.isRegularFile(server.resolve(hash("minecraft:the_nether") + ".dat")));
         run("vanilla example.org", "dimension minecraft:the_nether", "frame");
         assertEquals(List.of("deep"), names());
+        Path overworld = server.resolve(hash("minecraft:overworld") + ".dat");
+        Files.writeString(overworld, "unreadable");
+        run("dimension minecraft:overworld", "frame");
+        create("fresh");
+        run("dimension minecraft:the_nether", "frame");
+        assertEquals("unreadable", Files.readString(overworld));
     }
 
     private void create(String name) {

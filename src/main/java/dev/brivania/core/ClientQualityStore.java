@@ -13,6 +13,7 @@ public final class ClientQualityStore {
 
     private final Map<UUID, Quality> values = new HashMap<>();
     private boolean loaded;
+    private boolean loadFailed;
 
     public ClientQualityStore(Supplier<java.nio.file.Path> fileSupplier) {
         this.fileSupplier = fileSupplier;
@@ -84,6 +85,7 @@ public final class ClientQualityStore {
     public synchronized void clearMemory() {
         values.clear();
         loaded = false;
+        loadFailed = false;
     }
 
     private void ensureLoaded() {
@@ -96,6 +98,8 @@ public final class ClientQualityStore {
         try (java.io.InputStream in = java.nio.file.Files.newInputStream(file)) {
             properties.load(in);
         } catch (Exception ignored) {
+            // The unreadable file is not saved over.
+            loadFailed = true;
             return;
         }
         for (String key : properties.stringPropertyNames()) {
@@ -121,7 +125,7 @@ public final class ClientQualityStore {
 
     private void save() {
         java.nio.file.Path file = file();
-        if (file == null) return;
+        if (file == null || loadFailed) return;
         java.util.Properties properties = new java.util.Properties();
         for (Map.Entry<UUID, Quality> entry : values.entrySet()) {
             Quality quality = entry.getValue();
