@@ -175,13 +175,9 @@ public final class SafeBrowser extends RinkuBrowser {
             return;
         }
         boolean hasMedia = "1".equals(p[1]);
-        double time = finite(p[2], 0.0D, Double.MAX_VALUE, 0.0D);
+        // A time that is not a finite number counts as 0; capped at 604800 seconds (7 days).
+        double time = finite(p[2], 0.0D, 7.0D * 24.0D * 60.0D * 60.0D, 0.0D);
         boolean playing = "1".equals(p[3]);
-        if (!Double.isFinite(time) || time < 0.0D) {
-            time = 0.0D;
-        }
-        // Capped at 604800 seconds (7 days).
-        time = Math.min(time, 7.0D * 24.0D * 60.0D * 60.0D);
         String mediaSrc = SafeBrowser.decode(p[4]);
         if (mediaSrc.length() > 16384 || (!mediaSrc.startsWith("https://") && !mediaSrc.startsWith("http://"))) {
             mediaSrc = "";
