@@ -3,7 +3,8 @@ package dev.brivania.core;
 import java.util.UUID;
 
 /**
- * Builds one session for the given id, initial URL and pixel size.
+ * Builds one session for the given id, initial URL and pixel size, resuming the persisted page
+ * at the given media time and play state.
  */
 public interface BrowserSessionFactory<TTexture> {
     BrowserSession<TTexture> create(
@@ -11,8 +12,8 @@ public interface BrowserSessionFactory<TTexture> {
             String url,
             int width,
             int height,
-            String userAgent,
-            double devicePixelRatio,
-            boolean backgroundColorEnabled
+            String persistedUrl,
+            double resumeTime,
+            boolean resumePlaying
     );
 }

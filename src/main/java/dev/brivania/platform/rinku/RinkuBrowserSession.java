@@ -31,7 +31,7 @@ public final class RinkuBrowserSession implements BrowserSession<Integer> {
 	@Override public void sendMouseMove(int x, int y) { browser.sendMouseMove(x, y); }
 	@Override public void sendMousePress(int x, int y, int button) { browser.sendMousePress(x, y, button); }
 	@Override public void sendMouseRelease(int x, int y, int button) { browser.sendMouseRelease(x, y, button); }
-	@Override public void sendMouseWheel(int x, int y, double vertical, int horizontal) { browser.sendMouseWheel(x, y, vertical, horizontal); }
+	@Override public void sendMouseWheel(int x, int y, double delta, int modifiers) { browser.sendMouseWheel(x, y, delta, modifiers); }
 	@Override public void sendKeyPress(int key, int scan, int modifiers) { browser.sendKeyPress(key, scan, modifiers); }
 	@Override public void sendKeyRelease(int key, int scan, int modifiers) { browser.sendKeyRelease(key, scan, modifiers); }
 	@Override public void sendKeyTyped(char character, int modifiers) { browser.sendKeyTyped(character, modifiers); }
