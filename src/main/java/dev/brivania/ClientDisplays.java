@@ -192,7 +192,7 @@ public final class ClientDisplays {
         if (MC.f_91080_ != null || !holdingRemote()) return; Display d = selected(); if (d == null) return;
         double distance = MC.f_91063_.m_109153_().m_90583_().m_82554_(d.center);
         String state = d.powered ? "ON" : "OFF", lock = d.transformLocked ? " | LOCKED" : "", fav = d.favorite ? " | \u2605" : "", hidden = d.hidden ? " | HIDDEN" : "", muted = d.muted ? " | MUTED" : "", solo = soloAudioId != null && soloAudioId.equals(d.id) ? " | SOLO" : "";
-        String curve = d.curved() ? " | CURVE " + java.lang.Math.round(d.curveDegrees) + "\u00b0" : "";
+        String curve = d.curved() ? " | CURVE " + Math.round(d.curveDegrees) + "\u00b0" : "";
         // Shows the rate actually applied, which may be the reduced rate of a non-presented
         // browser.
         View view=views.get(d.id); int cefFps=view!=null&&view.appliedFps>0?view.appliedFps:browserFps(d);
@@ -357,7 +357,7 @@ public final class ClientDisplays {
      * Values within 1e-8 of an integer print without decimals. Others print with two decimals, and
      * Locale.ROOT keeps the decimal point a dot.
      */
-    private static String fmt(double d) { return java.lang.Math.abs(d - java.lang.Math.rint(d)) < .00000001 ? Long.toString(java.lang.Math.round(d)) : String.format(Locale.ROOT, "%.2f", d); }
+    private static String fmt(double d) { return Math.abs(d - Math.rint(d)) < .00000001 ? Long.toString(Math.round(d)) : String.format(Locale.ROOT, "%.2f", d); }
 
     static void onBrowserState(UUID id,String currentUrl,String mediaSrc,boolean hasMedia,double time,boolean playing,double scrollX,double scrollY) {
         // The page URL is kept only if BrowserRestoreState accepts it. The media source is kept

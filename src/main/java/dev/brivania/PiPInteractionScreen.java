@@ -248,7 +248,7 @@ public final class PiPInteractionScreen extends Screen {
     }
 
     @Override public void m_7861_() { releaseBrowser(); }
-    @Override public void m_7379_() { f_96541_.m_91152_((Screen) null); }
+    @Override public void m_7379_() { f_96541_.m_91152_(null); }
 
     @Override public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partial) {
         // The PiP is drawn first, then the toolbar and widgets over it, and the crosshair last.

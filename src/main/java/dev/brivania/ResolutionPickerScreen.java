@@ -142,7 +142,7 @@ public final class ResolutionPickerScreen extends Screen {
             status = "GPU texture limit is " + maxTextureSize + " px";
             return;
         }
-        long pixels = (long) p.width() * (long) p.height();
+        long pixels = (long) p.width() * p.height();
         // Large resolutions ask for confirmation first.
         if (pixels >= 8_000_000L) {
             // 4K (8,294,400 px) gets the milder warning. 5K (14,745,600) and 6K get the stronger

@@ -50,7 +50,7 @@ public final class SafeBrowser extends RinkuBrowser {
     private Boolean lastAudioMuted;
     private long lastVolumeUpdate;
 
-    private final java.util.UUID displayId;
+    private final UUID displayId;
     private volatile String resumeUrl;
     private volatile double resumeTime;
     private volatile boolean resumePlaying;
@@ -61,7 +61,7 @@ public final class SafeBrowser extends RinkuBrowser {
     private volatile long restoreViewportGraceUntilMs;
     private volatile long restoreMediaGraceUntilMs;
 
-    public SafeBrowser(java.util.UUID displayId, String url, int width, int height, String persistedUrl, double resumeTime, boolean resumePlaying) {
+    public SafeBrowser(UUID displayId, String url, int width, int height, String persistedUrl, double resumeTime, boolean resumePlaying) {
         super(Rinku.getClient(), url, false);
         this.displayId = displayId;
         this.resumeUrl = persistedUrl == null ? "" : persistedUrl;
@@ -162,7 +162,7 @@ public final class SafeBrowser extends RinkuBrowser {
 
     private static SafeBrowser find(CefBrowser browser) {
         // Disposed browsers resolve to null, so late CEF callbacks after close are dropped.
-        return (Object) browser instanceof SafeBrowser b && !b.disposed ? b : null;
+        return browser instanceof SafeBrowser b && !b.disposed ? b : null;
     }
 
     private void acceptStateReport(CefBrowser browser, String request) {
@@ -178,12 +178,12 @@ public final class SafeBrowser extends RinkuBrowser {
         // A time that is not a finite number counts as 0; capped at 604800 seconds (7 days).
         double time = finite(p[2], 0.0D, 7.0D * 24.0D * 60.0D * 60.0D, 0.0D);
         boolean playing = "1".equals(p[3]);
-        String mediaSrc = SafeBrowser.decode(p[4]);
+        String mediaSrc = decode(p[4]);
         if (mediaSrc.length() > 16384 || (!mediaSrc.startsWith("https://") && !mediaSrc.startsWith("http://"))) {
             mediaSrc = "";
         }
 
-        String reportedUrl = p.length == 8 ? SafeBrowser.decode(p[5]) : "";
+        String reportedUrl = p.length == 8 ? decode(p[5]) : "";
         // Subframes report an empty URL, so the browser's own URL is used instead.
         String currentUrl = BrowserRestoreState.safePageUrl(reportedUrl) ? reportedUrl : browser.getURL();
         if (!BrowserRestoreState.safePageUrl(currentUrl)) {
@@ -392,7 +392,7 @@ public final class SafeBrowser extends RinkuBrowser {
      * Malformed percent escapes yield "".
      */
     private static String decode(String value) {
-        try { return java.net.URLDecoder.decode(value, StandardCharsets.UTF_8); }
+        try { return URLDecoder.decode(value, StandardCharsets.UTF_8); }
         catch (Throwable ignored) { return ""; }
     }
 
