@@ -127,12 +127,12 @@ public class InteractionScreen extends Screen {
                 + (paste > 0 ? paste + 4 : 0)
                 + (ptrW > 0 ? ptrW + 4 : 0)
                 + (lasW > 0 ? lasW + 4 : 0);
-        int URL_W = Math.max(50, this.f_96543_ - x - reserved);
-        urlBox = new EditBox(this.f_96547_, x, y, URL_W, 20, Component.m_237113_("URL"));
+        int urlW = Math.max(50, this.f_96543_ - x - reserved);
+        urlBox = new EditBox(this.f_96547_, x, y, urlW, 20, Component.m_237113_("URL"));
         urlBox.m_94199_(2048);
         urlBox.m_257771_(Component.m_237113_("https://..."));
         m_142416_(urlBox);
-        x += URL_W + 4;
+        x += urlW + 4;
         m_142416_(Button.m_253074_(Component.m_237113_("Go"), b -> goUrl()).m_252987_(x, y, go, 20).m_253136_());
         x += go + 4;
         if (paste > 0) {

@@ -195,9 +195,6 @@ public final class SafeBrowser extends RinkuBrowser {
         // Effectively final copies for the main-thread lambda below.
         String url = currentUrl;
         String src = mediaSrc;
-        double pos = time;
-        double x = scrollX;
-        double y = scrollY;
         if (!url.isEmpty()) {
             if (!sameUrl(url, this.viewportCheckpointUrl)) {
                 // A different page does not inherit the previous page's
@@ -219,17 +216,17 @@ public final class SafeBrowser extends RinkuBrowser {
             this.resumeScrollY = BrowserRestoreState.scroll(scrollY);
         }
         // Same rule for media, with a one-second threshold on the stored position.
-        if (hasMedia && (!(pos < 0.5D) || !(this.resumeTime > 1.0D) || System.currentTimeMillis() >= this.restoreMediaGraceUntilMs)) {
+        if (hasMedia && (!(time < 0.5D) || !(this.resumeTime > 1.0D) || System.currentTimeMillis() >= this.restoreMediaGraceUntilMs)) {
             // Keep the old media resume point if the page reports a reset to
             // 0:00 while the restore grace window is still open.
-            this.resumeTime = pos;
+            this.resumeTime = time;
             this.resumePlaying = playing;
         }
         // Reports arrive on a CEF thread. Display state is updated on the client thread, and
         // disposal is checked again there.
         Minecraft.m_91087_().execute(() -> {
             if (!this.disposed) {
-                ClientDisplays.onBrowserState(this.displayId, url, src, hasMedia, pos, playing, x, y);
+                ClientDisplays.onBrowserState(this.displayId, url, src, hasMedia, time, playing, scrollX, scrollY);
             }
         });
     }
