@@ -15,6 +15,7 @@ import dev.brivania.core.BrowserSession;
 import dev.brivania.core.BrowserSessionFactory;
 import dev.brivania.core.ClientQualityStore;
 import dev.brivania.core.DiagnosticsReport;
+import dev.brivania.core.DisplayRules;
 import dev.brivania.core.GpuUpscalePrefs;
 import dev.brivania.core.PiPBounds;
 import dev.brivania.core.RinkuPaintRate;
@@ -95,7 +96,7 @@ public final class ClientDisplays {
     /**
      * A null display reports 60 fps and upscale mode 0.
      */
-    static int browserWidth(Display d){ return LOCAL_QUALITY.width(d.id,d.browserWidth); } static int browserHeight(Display d){ return LOCAL_QUALITY.height(d.id,d.browserHeight); } static int browserFps(Display d){ return d==null ? 60 : RinkuPaintRate.clamp(LOCAL_QUALITY.fps(d.id,d.fpsLimit)); } static int upscaleMode(Display d){ return d==null?0:UPSCALING.get(d.id); } static String upscaleModeLabel(Display d){ return GpuUpscalePrefs.label(upscaleMode(d)); } static void cycleUpscaleMode(Display d){ if(d!=null){ UPSCALING.cycle(d.id); revision++; } }
+    static int browserWidth(Display d){ return LOCAL_QUALITY.width(d.id,d.browserWidth); } static int browserHeight(Display d){ return LOCAL_QUALITY.height(d.id,d.browserHeight); } static int browserFps(Display d){ return d==null ? RinkuPaintRate.DEFAULT_FPS : RinkuPaintRate.clamp(LOCAL_QUALITY.fps(d.id,d.fpsLimit)); } static int upscaleMode(Display d){ return d==null?0:UPSCALING.get(d.id); } static String upscaleModeLabel(Display d){ return GpuUpscalePrefs.label(upscaleMode(d)); } static void cycleUpscaleMode(Display d){ if(d!=null){ UPSCALING.cycle(d.id); revision++; } }
     /**
      * The view takes the size the store returned, which may differ from the one requested.
      */
@@ -282,7 +283,7 @@ public final class ClientDisplays {
                     if (v != null) {
                         // Size is clamped to 64..6144 on each side. The size stored at creation is
                         // unclamped, so an out-of-range size is corrected on the first pass.
-                        int w=Math.max(64,Math.min(6144,browserWidth(d))), h=Math.max(64,Math.min(6144,browserHeight(d)));
+                        int w=Math.max(DisplayRules.MIN_BROWSER_SIDE,Math.min(DisplayRules.MAX_BROWSER_SIDE,browserWidth(d))), h=Math.max(DisplayRules.MIN_BROWSER_SIDE,Math.min(DisplayRules.MAX_BROWSER_SIDE,browserHeight(d)));
                         if (v.w != w || v.h != h) { v.w = w; v.h = h; v.browser.resize(w, h); }
                         if (!v.url.equals(d.url)) {
                             v.url = d.url; v.browser.setResumeState(d.url,d.resumeTime,d.resumePlaying); v.browser.loadURL(resolveUrl(d.url));
@@ -363,7 +364,7 @@ public final class ClientDisplays {
         // The page URL is kept only if BrowserRestoreState accepts it. The media source is kept
         // only if it is http(s) and at most 2048 characters. "changed" requires a non-empty URL
         // that differs from the stored one.
-        Display d=displays.get(id); if(d==null||!canControl(d)) return; String url=BrowserRestoreState.safePageUrl(currentUrl)?currentUrl:""; String src=mediaSrc==null||!(mediaSrc.startsWith("https://")||mediaSrc.startsWith("http://"))||mediaSrc.length()>2048?"":mediaSrc; boolean changed=!url.isEmpty()&&!url.equals(d.url); if(!url.isEmpty()) d.url=url; View v=views.get(id);
+        Display d=displays.get(id); if(d==null||!canControl(d)) return; String url=BrowserRestoreState.safePageUrl(currentUrl)?currentUrl:""; String src=mediaSrc==null||!(mediaSrc.startsWith("https://")||mediaSrc.startsWith("http://"))||mediaSrc.length()>DisplayRules.MAX_URL_LENGTH?"":mediaSrc; boolean changed=!url.isEmpty()&&!url.equals(d.url); if(!url.isEmpty()) d.url=url; View v=views.get(id);
         if(hasMedia){
             // While the media grace window after browser creation is open and the page has not
             // changed, a report near zero (under 0.5 s) is ignored if a resume time over 1 s is
@@ -389,7 +390,7 @@ public final class ClientDisplays {
      * since onBrowserState returns for anyone else. A new URL is accepted only as http(s). A
      * different URL reloads the view; otherwise only the resume state is updated.
      */
-    static void applySharedMediaState(SharedMediaStateData m) { Display d=displays.get(m.displayId()); if(d==null||canControl(d))return; String url=m.url()==null?"":m.url().trim(); if(!(url.startsWith("https://")||url.startsWith("http://")))url=""; if(!url.isEmpty()&&!url.equals(d.url))d.url=url; String src=m.mediaSrc()==null?"":m.mediaSrc().trim(); d.resumeTime=m.timeSeconds(); d.resumeMediaSrc=src.length()<=2048&&(src.startsWith("https://")||src.startsWith("http://"))?src:""; d.resumePlaying=m.playing(); View v=views.get(d.id);if(v==null)return; if(!url.isEmpty()&&!url.equals(v.url)){v.url=url;v.browser.setResumeState(url,d.resumeTime,d.resumePlaying);v.browser.loadURL(resolveUrl(url));}else v.browser.setResumeState(d.url,d.resumeTime,d.resumePlaying); if(m.hasMedia())v.browser.applySharedMediaState(d.resumeMediaSrc,d.resumeTime,d.resumePlaying); }
+    static void applySharedMediaState(SharedMediaStateData m) { Display d=displays.get(m.displayId()); if(d==null||canControl(d))return; String url=m.url()==null?"":m.url().trim(); if(!(url.startsWith("https://")||url.startsWith("http://")))url=""; if(!url.isEmpty()&&!url.equals(d.url))d.url=url; String src=m.mediaSrc()==null?"":m.mediaSrc().trim(); d.resumeTime=m.timeSeconds(); d.resumeMediaSrc=src.length()<=DisplayRules.MAX_URL_LENGTH&&(src.startsWith("https://")||src.startsWith("http://"))?src:""; d.resumePlaying=m.playing(); View v=views.get(d.id);if(v==null)return; if(!url.isEmpty()&&!url.equals(v.url)){v.url=url;v.browser.setResumeState(url,d.resumeTime,d.resumePlaying);v.browser.loadURL(resolveUrl(url));}else v.browser.setResumeState(d.url,d.resumeTime,d.resumePlaying); if(m.hasMedia())v.browser.applySharedMediaState(d.resumeMediaSrc,d.resumeTime,d.resumePlaying); }
     static String resolveUrl(String url) { return url.equals("brivania:test") ? TestPage.url() : url; }
     static class View {
         /**

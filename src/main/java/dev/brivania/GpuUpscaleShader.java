@@ -4,6 +4,8 @@ import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
+import dev.brivania.core.GpuUpscalePrefs;
+
 import java.io.IOException;
 
 import net.minecraft.client.renderer.GameRenderer;
@@ -58,7 +60,7 @@ public final class GpuUpscaleShader {
         // Never sends a zero or negative source size.
         size.m_7971_(Math.max(1, sourceWidth), Math.max(1, sourceHeight));
         // Mode 2 uses sharpness 0.48; any other positive mode uses 0.28.
-        amount.m_5985_(mode == 2 ? 0.48F : 0.28F);
+        amount.m_5985_(mode == GpuUpscalePrefs.SHARP ? 0.48F : 0.28F);
         RenderSystem.setShader(() -> candidate);
     }
 }

@@ -129,7 +129,7 @@ public class InteractionScreen extends Screen {
                 + (lasW > 0 ? lasW + 4 : 0);
         int urlW = Math.max(50, this.f_96543_ - x - reserved);
         urlBox = new EditBox(this.f_96547_, x, y, urlW, 20, Component.m_237113_("URL"));
-        urlBox.m_94199_(2048);
+        urlBox.m_94199_(DisplayRules.MAX_URL_LENGTH);
         urlBox.m_257771_(Component.m_237113_("https://..."));
         m_142416_(urlBox);
         x += urlW + 4;
@@ -304,7 +304,7 @@ public class InteractionScreen extends Screen {
         if (display == null) return;
         BrowserTabStore.Snapshot before = TABS.snapshot(display.id, display.url);
         // The limit is checked before adding, so a display holds at most 8 tabs.
-        if (before.urls().size() >= 8) {
+        if (before.urls().size() >= BrowserTabStore.MAX_TABS) {
             status = "Maximum 8 tabs";
             return;
         }
@@ -372,7 +372,7 @@ public class InteractionScreen extends Screen {
     private int toolbarHeight() {
         // Below this height input goes to the widgets, not the displays. Details plus tabs on a
         // narrow window gives 88 + 28 = 116.
-        return (showDetails ? (extraControlsRow() ? 88 : 60) : TOOLBAR_H) + (showTabs ? 28 : 0);
+        return (showDetails ? (extraControlsRow() ? 88 : DETAILS_H) : TOOLBAR_H) + (showTabs ? 28 : 0);
     }
 
     private String clipInfo(String text) {

@@ -63,7 +63,7 @@ public final class PiPInteractionScreen extends Screen {
         // can push the buttons past the right edge.
         int urlW = Math.max(80, f_96543_ - x - goW - pasteW - layoutW - doneW - 30);
         urlBox = new EditBox(f_96547_, x, y, urlW, 20, Component.m_237113_("URL"));
-        urlBox.m_94199_(2048);
+        urlBox.m_94199_(DisplayRules.MAX_URL_LENGTH);
         urlBox.m_257771_(Component.m_237113_("https://..."));
         m_142416_(urlBox); x += urlW + 4;
         m_142416_(Button.m_253074_(Component.m_237113_("Go"), b -> goUrl()).m_252987_(x, y, goW, 20).m_253136_()); x += goW + 4;

@@ -5,6 +5,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class PiPLayoutScreen extends Screen {
     private boolean dragging;
     private boolean resizing;
@@ -145,7 +147,7 @@ public final class PiPLayoutScreen extends Screen {
 
     @Override
     public boolean m_7933_(int key, int scan, int mods) {
-        if (key == 256) { this.m_7379_(); return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE) { this.m_7379_(); return true; }
         return super.m_7933_(key, scan, mods);
     }
 

@@ -318,7 +318,7 @@ public final class RemoteControlScreen extends Screen {
         contentButton("INTERACT  F8", 72, 36 + half, half, Tone.PRIMARY, false, "Direct browser interaction", () -> f_96541_.m_91152_(new InteractionScreen()));
         card(144, 124, "ADDRESS", "Paste or type a URL. Missing schemes use https:// automatically.");
         // URLs are limited to 2048 characters.
-        urlBox = contentEdit("https://...", 186, 18, w - 36, urlText, 2048);
+        urlBox = contentEdit("https://...", 186, 18, w - 36, urlText, DisplayRules.MAX_URL_LENGTH);
         contentButton("PASTE", 218, 18, half, Tone.GHOST, false, "Paste clipboard", this::pasteUrl);
         contentButton("GO", 218, 36 + half, half, Tone.PRIMARY, false, "Load URL", this::goUrl);
         card(280, 116, "PERFORMANCE", "Browser resolution is independent from world shape.");

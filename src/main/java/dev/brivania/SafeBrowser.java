@@ -6,6 +6,7 @@ import de.keksuccino.rinku.Rinku;
 import de.keksuccino.rinku.RinkuBrowser;
 
 import dev.brivania.core.BrowserRestoreState;
+import dev.brivania.core.DisplayRules;
 import dev.brivania.core.DistanceAudioPolicy;
 import dev.brivania.core.RinkuPaintRate;
 
@@ -190,8 +191,8 @@ public final class SafeBrowser extends RinkuBrowser {
             currentUrl = "";
         }
         // -1 means unknown. Subframes send -1, and values are clamped to [-1, 10000000].
-        double scrollX = p.length == 8 ? finite(p[6], -1.0D, 10_000_000.0D, -1.0D) : -1.0D;
-        double scrollY = p.length == 8 ? finite(p[7], -1.0D, 10_000_000.0D, -1.0D) : -1.0D;
+        double scrollX = p.length == 8 ? finite(p[6], -1.0D, BrowserRestoreState.MAX_SCROLL, -1.0D) : -1.0D;
+        double scrollY = p.length == 8 ? finite(p[7], -1.0D, BrowserRestoreState.MAX_SCROLL, -1.0D) : -1.0D;
         // Effectively final copies for the main-thread lambda below.
         String url = currentUrl;
         String src = mediaSrc;
@@ -319,7 +320,7 @@ public final class SafeBrowser extends RinkuBrowser {
         String p = playing ? "true" : "false";
         String safeSrc = mediaSrc == null ? "" : mediaSrc.trim();
         // http(s) only, at most 2048 characters. Anything else leaves the current source alone.
-        if (!(safeSrc.startsWith("https://") || safeSrc.startsWith("http://")) || safeSrc.length() > 2048) {
+        if (!(safeSrc.startsWith("https://") || safeSrc.startsWith("http://")) || safeSrc.length() > DisplayRules.MAX_URL_LENGTH) {
             safeSrc = "";
         }
         // Base64 holds only A-Z, a-z, 0-9, +, / and =, so the URL cannot break out of the quoted
