@@ -614,36 +614,36 @@ public final class RemoteControlScreen extends Screen {
 
     @Override public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partial) {
         int px = panelX(), py = panelY(), pw = panelW(), ph = panelH();
-        g.m_280509_(px, py, px + pw, py + ph, -1139796707);
-        g.m_280509_(px, py, px + pw, py + 2, -297543737);
-        g.m_280509_(px, py + headerH(), px + pw, py + headerH() + 1, -1205062334);
-        g.m_280509_(px + sidebarW(), py + headerH(), px + sidebarW() + 1, py + ph - footerH(), -1205062334);
-        g.m_280509_(px, py + ph - footerH(), px + pw, py + ph - footerH() + 1, -1205062334);
-        g.m_280056_(f_96547_, "BRIVANIA", px + 18, py + 18, -10098728, false);
-        g.m_280056_(f_96547_, "REMOTE CONTROL", px + 18, py + 34, -2037777, false);
+        g.m_280509_(px, py, px + pw, py + ph, 0xBC10151D);
+        g.m_280509_(px, py, px + pw, py + 2, 0xEE43D7C7);
+        g.m_280509_(px, py + headerH(), px + pw, py + headerH() + 1, 0xB82C3542);
+        g.m_280509_(px + sidebarW(), py + headerH(), px + sidebarW() + 1, py + ph - footerH(), 0xB82C3542);
+        g.m_280509_(px, py + ph - footerH(), px + pw, py + ph - footerH() + 1, 0xB82C3542);
+        g.m_280056_(f_96547_, "BRIVANIA", px + 18, py + 18, 0xFF65E7D8, false);
+        g.m_280056_(f_96547_, "REMOTE CONTROL", px + 18, py + 34, 0xFFE0E7EF, false);
         Display d = selected(); if (d != null) {
             String meta = fmt(d.width * d.scale) + " × " + fmt(d.height * d.scale) + " blocks" + "   •   " + ClientDisplays.browserWidth(d) + "×" + ClientDisplays.browserHeight(d) + "   •   " + ClientDisplays.browserFps(d) + " fps LOCAL" + (d.curved() ? "   •   curve " + Math.round(d.curveDegrees) + "°" : "") + (d.privateDisplay ? "   •   PRIVATE" : "");
-            g.m_280056_(f_96547_, meta, px + 18, py + 52, -6510152, false);
+            g.m_280056_(f_96547_, meta, px + 18, py + 52, 0xFF9CA9B8, false);
         }
         String page = switch (tab) { case HOME -> "HOME"; case ADJUST -> "ADJUST"; case WEB -> "WEB"; case MORE -> "MORE"; };
-        g.m_280056_(f_96547_, page, contentX(), py + 82, -1511690, false);
+        g.m_280056_(f_96547_, page, contentX(), py + 82, 0xFFE8EEF6, false);
         g.m_280588_(contentX(), contentTop(), contentX() + contentW(), contentBottom());
         for (Card c : cards) {
             // Only cards entirely outside the viewport are skipped; partly visible ones are still
             // drawn.
             int y = contentTop() + c.y - scroll(); if (y + c.h < contentTop() || y > contentBottom()) continue;
             int x = contentX();
-            g.m_280509_(x, y, x + contentW(), y + c.h, -1474813652);
-            g.m_280509_(x, y, x + 3, y + c.h, -802338216);
-            g.m_280056_(f_96547_, c.title, x + 14, y + 12, -985606, false);
-            if (c.subtitle != null && !c.subtitle.isBlank()) g.m_280056_(f_96547_, shortText(c.subtitle, 74), x + 14, y + 26, -5194808, false);
+            g.m_280509_(x, y, x + contentW(), y + c.h, 0xA818212C);
+            g.m_280509_(x, y, x + 3, y + c.h, 0xD02D4A58);
+            g.m_280056_(f_96547_, c.title, x + 14, y + 12, 0xFFF0F5FA, false);
+            if (c.subtitle != null && !c.subtitle.isBlank()) g.m_280056_(f_96547_, shortText(c.subtitle, 74), x + 14, y + 26, 0xFFB0BBC8, false);
         }
         g.m_280618_();
         // Footer shows the hovered button's hint, otherwise the current status.
         String footer = status;
         // The first hinted button under the cursor wins; with none, the status stays.
         for (FlatButton b : hintButtons) if (b.f_93624_ && b.m_5953_(mouseX, mouseY) && b.hint != null && !b.hint.isBlank()) { footer = b.hint; break; }
-        g.m_280056_(f_96547_, shortText(footer, 90), px + 16, py + ph - footerH() + 11, -3090207, false);
+        g.m_280056_(f_96547_, shortText(footer, 90), px + 16, py + ph - footerH() + 11, 0xFFD0D8E1, false);
         // Badges are laid out right to left; an empty label takes no space.
         if (d != null) { int bx = px + pw - 16; bx = badge(g, bx, py + ph - footerH() + 7, d.transformLocked ? "LOCK" : "", "WARN"); bx = badge(g, bx, py + ph - footerH() + 7, d.aspectLocked ? "RATIO" : "", "GOOD"); bx = badge(g, bx, py + ph - footerH() + 7, d.privateDisplay ? "PRIVATE" : "", "GOOD"); bx = badge(g, bx, py + ph - footerH() + 7, d.curved() ? "CURVE" : "", "GOOD"); bx = badge(g, bx, py + ph - footerH() + 7, d.favorite ? "FAV" : "", "GOOD"); badge(g, bx, py + ph - footerH() + 7, d.powered ? "ON" : "OFF", d.powered ? "GOOD" : "WARN"); }
         // Widgets are drawn after the cards so buttons sit on top, and the scrollbar is drawn
@@ -652,8 +652,8 @@ public final class RemoteControlScreen extends Screen {
         if (maxScroll() > 0) {
             int x = scrollbarX(), top = scrollbarTop(), bottom = scrollbarBottom(), th = scrollbarThumbHeight(), ty = scrollbarThumbY();
             boolean hot = scrollbarDragging || (mouseX >= x - 7 && mouseX <= x + 17 && mouseY >= top - 2 && mouseY <= bottom + 2);
-            g.m_280509_(x, top, x + 8, bottom, hot ? -1339345084 : -1876545219);
-            g.m_280509_(x + 1, ty, x + 7, ty + th, hot ? -10098728 : -398207033);
+            g.m_280509_(x, top, x + 8, bottom, hot ? 0xB02B3744 : 0x9026313D);
+            g.m_280509_(x + 1, ty, x + 7, ty + th, hot ? 0xFF65E7D8 : 0xE843D7C7);
         }
     }
 
@@ -661,7 +661,7 @@ public final class RemoteControlScreen extends Screen {
      * Returns the next right edge, leaving a 5 px gap after the badge.
      */
     private int badge(GuiGraphics g, int right, int y, String text, String kind) {
-        if (text == null || text.isEmpty()) return right; int w = f_96547_.m_92895_(text) + 10; int x = right - w; int bg = "GOOD".equals(kind) ? -1206305480 : -1203096286; int fg = "GOOD".equals(kind) ? -9837869 : -13696;
+        if (text == null || text.isEmpty()) return right; int w = f_96547_.m_92895_(text) + 10; int x = right - w; int bg = "GOOD".equals(kind) ? 0xB8193D38 : 0xB84A3522; int fg = "GOOD".equals(kind) ? 0xFF69E2D3 : 0xFFFFCA80;
         g.m_280509_(x, y, right, y + 16, bg); g.m_280056_(f_96547_, text, x + 5, y + 4, fg, false); return x - 5;
     }
 
@@ -690,18 +690,18 @@ public final class RemoteControlScreen extends Screen {
         @Override protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partial) {
             boolean hover = m_198029_(); int bg, border, fg;
             switch (tone) {
-                case PRIMARY -> { bg = hover ? -802784140 : -1071620262; border = -398207033; fg = -851971; }
-                case GOOD -> { bg = hover ? -802660523 : -1071559868; border = -397226563; fg = -1507333; }
-                case WARN -> { bg = hover ? -798275031 : -1068484576; border = -388389795; fg = -7496; }
-                case DANGER -> { bg = hover ? -797886919 : -1068225746; border = -388535696; fg = -7966; }
-                case GHOST -> { bg = hover ? -936955329 : -1474682066; border = selected ? -398207033 : -1204534959; fg = selected ? -1048580 : -3090207; }
-                default -> { bg = hover ? -801947569 : -1205456579; border = selected ? -398207033 : -1069856680; fg = -985864; }
+                case PRIMARY -> { bg = hover ? 0xD0267C74 : 0xC0205F5A; border = 0xE843D7C7; fg = 0xFFF2FFFD; }
+                case GOOD -> { bg = hover ? 0xD0285F55 : 0xC0214B44; border = 0xE852CDBD; fg = 0xFFE8FFFB; }
+                case WARN -> { bg = hover ? 0xD06B4A29 : 0xC0503820; border = 0xE8D9A45D; fg = -7496; }
+                case DANGER -> { bg = hover ? 0xD0713639 : 0xC0542B2E; border = 0xE8D76A70; fg = -7966; }
+                case GHOST -> { bg = hover ? 0xC827323F : 0xA81A232E; border = selected ? 0xE843D7C7 : 0xB8344151; fg = selected ? 0xFFEFFFFC : 0xFFD0D8E1; }
+                default -> { bg = hover ? 0xD033404F : 0xB826313D; border = selected ? 0xE843D7C7 : 0xC03B4858; fg = 0xFFF0F4F8; }
             }
-            if (!f_93623_) { bg = -2145705429; border = -1876282562; fg = -9865853; }
+            if (!f_93623_) { bg = 0x801B222B; border = 0x902A333E; fg = 0xFF697583; }
             g.m_280509_(m_252754_(), m_252907_(), m_252754_()+f_93618_, m_252907_()+f_93619_, border);
             g.m_280509_(m_252754_()+1, m_252907_()+1, m_252754_()+f_93618_-1, m_252907_()+f_93619_-1, bg);
             // Selected buttons get a 3 px accent strip on the left edge.
-            if (selected) g.m_280509_(m_252754_()+1,m_252907_()+1,m_252754_()+4,m_252907_()+f_93619_-1,-398207033);
+            if (selected) g.m_280509_(m_252754_()+1,m_252907_()+1,m_252754_()+4,m_252907_()+f_93619_-1,0xE843D7C7);
             // (h - 8) / 2 centres text that is 8 px tall.
             g.m_280653_(Minecraft.m_91087_().f_91062_, m_6035_(), m_252754_()+f_93618_/2, m_252907_()+(f_93619_-8)/2, fg);
         }
