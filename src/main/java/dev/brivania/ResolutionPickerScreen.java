@@ -77,7 +77,7 @@ public final class ResolutionPickerScreen extends Screen {
     /**
      * This rounds up to whole rows of three: 14 presets give (14 + 2) / 3 = 5 rows.
      */
-    private int totalRows() { return ((PRESETS.size() + 2) / 3); }
+    private int totalRows() { return (PRESETS.size() + 2) / 3; }
     /**
      * This is how far the content overflows the list. For example, 5 rows * 42 = 210 against a
      * list height of 200 allows 10 px of scroll.
