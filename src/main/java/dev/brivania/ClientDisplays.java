@@ -283,7 +283,7 @@ public final class ClientDisplays {
                     if (v != null) {
                         // Size is clamped to 64..6144 on each side. The size stored at creation is
                         // unclamped, so an out-of-range size is corrected on the first pass.
-                        int w=Math.max(DisplayRules.MIN_BROWSER_SIDE,Math.min(DisplayRules.MAX_BROWSER_SIDE,browserWidth(d))), h=Math.max(DisplayRules.MIN_BROWSER_SIDE,Math.min(DisplayRules.MAX_BROWSER_SIDE,browserHeight(d)));
+                        int w=DisplayRules.safeBrowserWidth(browserWidth(d)), h=DisplayRules.safeBrowserHeight(browserHeight(d));
                         if (v.w != w || v.h != h) { v.w = w; v.h = h; v.browser.resize(w, h); }
                         if (!v.url.equals(d.url)) {
                             v.url = d.url; v.browser.setResumeState(d.url,d.resumeTime,d.resumePlaying); v.browser.loadURL(resolveUrl(d.url));

@@ -228,7 +228,7 @@ public final class ClientOnlyScreens {
                 case "resize_scale" -> { if (d.transformLocked) return; remember(d); double f=clamp(t.m_128459_("factor"),.25,4); d.width=clamp(d.width*f,.1,512); d.height=clamp(d.height*f,.1,512); }
                 // The total pixel count is capped at 24,000,000. 6144x3840 (23,592,960) passes,
                 // while 6144x4096 (25,165,824) is rejected.
-                case "resolution" -> { int w=(int)clamp(t.m_128451_("width"),DisplayRules.MIN_BROWSER_SIDE,DisplayRules.MAX_BROWSER_SIDE), h=(int)clamp(t.m_128451_("height"),DisplayRules.MIN_BROWSER_SIDE,DisplayRules.MAX_BROWSER_SIDE); if((long)w*h>DisplayRules.MAX_BROWSER_PIXELS) return; d.browserWidth=w; d.browserHeight=h; ClientDisplays.setLocalResolution(d, w, h); }
+                case "resolution" -> { int w=DisplayRules.safeBrowserWidth(t.m_128451_("width")), h=DisplayRules.safeBrowserHeight(t.m_128451_("height")); if((long)w*h>DisplayRules.MAX_BROWSER_PIXELS) return; d.browserWidth=w; d.browserHeight=h; ClientDisplays.setLocalResolution(d, w, h); }
                 // A new URL clears the stored playback and scroll resume state.
                 case "url" -> { String value = t.m_128461_("url").trim(); if(!DisplayRules.validUrl(value)) return; d.url = value; d.resumeTime = 0; d.resumeMediaSrc = ""; d.resumePlaying = false; d.resumeScrollX = 0; d.resumeScrollY = 0; }
                 case "testpage" -> { d.url = "brivania:test"; d.resumeTime = 0; d.resumeMediaSrc = ""; d.resumePlaying = false; d.resumeScrollX = 0; d.resumeScrollY = 0; }

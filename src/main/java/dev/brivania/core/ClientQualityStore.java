@@ -113,9 +113,7 @@ public final class ClientQualityStore {
                 int fps = Integer.parseInt(parts[2]);
                 // Out-of-range entries are dropped, not clamped, and that screen falls back to the
                 // caller's defaults.
-                if (width < DisplayRules.MIN_BROWSER_SIDE || width > DisplayRules.MAX_BROWSER_SIDE
-                        || height < DisplayRules.MIN_BROWSER_SIDE || height > DisplayRules.MAX_BROWSER_SIDE
-                        || !DisplayRules.browserResolutionAllowed(width, height)
+                if (!DisplayRules.browserResolutionAllowed(width, height)
                         || fps < 1 || fps > RinkuPaintRate.MAX_FPS) continue;
                 values.put(id, new Quality(width, height, fps));
             } catch (Exception ignored) {
